@@ -1,0 +1,8 @@
+package app.ads.unit;
+
+/**
+ * Marker interface. AdManager2 casts the tag to MainActivity.
+ */
+public interface AdTag {
+
+}

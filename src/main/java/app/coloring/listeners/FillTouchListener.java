@@ -1,0 +1,63 @@
+package app.coloring.listeners;
+
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.View;
+
+import app.coloring.fill.FloodFillTask;
+import app.subscription.BackgroundExecutor;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
+
+public class FillTouchListener implements View.OnClickListener {
+	public final ColoringActivity activity;
+
+	public FillTouchListener(ColoringActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View currentView) {
+		// When consumeSelected returns true, the tap picks the color under the touch instead of
+		// filling.
+		if (ColoringActivity.consumeSelected(this.activity)) {
+			// Pick the color under the last touch
+			FloodFillTask task = this.activity.paintState;
+			Point point = this.activity.imageView2.getBitmapCoordForLastTouch();
+
+			if (task.board.inBounds(point.x, point.y)) {
+				FloodFillTask task2 = this.activity.paintState;
+				Point point2 = this.activity.imageView2.getBitmapCoordForLastTouch();
+				int pixel = task2.board.getPixel(point2.x, point2.y);
+				ColoringActivity activity = this.activity;
+				activity.colorPane.onColorSelected(pixel);
+			}
+		} else {
+			this.activity.fromAsset = true;
+
+			FloodFillTask task = this.activity.paintState;
+			Point point = this.activity.imageView2.getBitmapCoordForLastTouch();
+
+			// Fill from the touched point unless it lies on a pure black outline
+			boolean doFill = false;
+			if (task.board.inBounds(point.x, point.y)) {
+				int pixel = task.board.getPixel(point.x, point.y);
+				// This is a signed compare against Color.BLACK, which is 0xFF000000 or -16777216.
+				// Opaque black, and pixels with alpha 0x80 to 0xFE, are not filled.
+				if (pixel > Color.BLACK) {
+					doFill = true;
+				}
+			}
+
+			if (doFill) {
+				int colour = task.targetColor;
+				// The seed is queued first. The task is started on the shared pool only if it is
+				// not already running.
+				task.seeds.add(task.new Seed(point, colour, true));
+				if (!task.running) {
+					BackgroundExecutor.getExecutor().execute(task);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package app.coloring.listeners;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
+
+public class RefreshColoringRunnable implements Runnable {
+	public final ColoringActivity activity;
+
+
+	public RefreshColoringRunnable(ColoringActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// The board or its bitmap may not exist yet, and then only the undo button is updated.
+		if ((activity.paintState.board != null) && (activity.paintState.board.bitmap != null)) {
+			activity.imageView2.setImageBitmap(activity.paintState.board.bitmap);
+
+		}
+
+		// Undo is enabled only while changes holds at least one entry.
+		if (activity.paintState.changes.size() > 0) {
+			activity.undoButton.setEnabled(true);
+		} else {
+			activity.undoButton.setEnabled(false);
+		}
+	}
+}

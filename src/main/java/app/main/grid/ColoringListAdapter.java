@@ -1,0 +1,238 @@
+package app.main.grid;
+
+import a.b.k.k;
+
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.ResolvedText;
+import app.model.Tagged;
+import app.stats.StatsClient;
+import app.subscriptions.SubscriptionManager;
+
+import b.c.a.c_2;
+import b.c.a.h;
+import b.c.a.i;
+import b.c.a.m.m.r;
+import b.c.a.q.f;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds ResolvedText items to grid cells. It also receives thumbnail load results so it can tint
+ * each cell's background.
+ */
+public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> implements f {
+
+	public ArrayList<ResolvedText> items = new ArrayList<ResolvedText>();
+	public int scrollPosition = 0;
+	public Tagged host;
+
+	public ColoringListAdapter(Tagged host) {
+		this.host = host;
+	}
+
+	/**
+	 * Sets each item's priority to its index. Priority is sent with cross-promo events, so run
+	 * this after the list is reordered.
+	 */
+	public final void refreshPositions() {
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).priority = i;
+		}
+	}
+
+	@Override
+	public int a() {
+		return items.size();
+	}
+
+	@Override
+	public RecyclerView.a0 f(ViewGroup parent, int viewType) {
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_main_item, parent, false);
+
+		return new ItemViewHolder(itemView);
+	}
+
+	@Override
+	public void e(RecyclerView.a0 holder, int position, List<Object> payloads) {
+
+		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+		// A non-empty payload reloads only the thumbnail, without the placeholder. Otherwise the
+		// cell is fully rebound.
+		if (!payloads.isEmpty()) {
+			ResolvedText item = items.get(position);
+			loadThumbnail(itemViewHolder.coloringThumb, item.getDisplayText());
+		} else {
+			c(holder, position);
+		}
+	}
+
+	@Override
+	public void c(final RecyclerView.a0 holder, int position) {
+
+		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+		final ResolvedText item = items.get(position);
+
+		// Expanded items show the rewarded icon. On click they open only for premium users or
+		// through the rewarded choice.
+		if(item.expanded) {
+			itemViewHolder.rewardedIcon.setVisibility(View.VISIBLE);
+		} else {
+			itemViewHolder.rewardedIcon.setVisibility(View.GONE);
+		}
+
+		// Items with override text appear as a cross-promo cell. A view event is sent on every
+		// bind, not once per item.
+		if (item.hasOverrideText()) {
+			itemViewHolder.coloringThumb.setVisibility(View.GONE);
+			itemViewHolder.nativeAdView.setVisibility(View.VISIBLE);
+			itemViewHolder.crossName.setText(item.fallbackLabel);
+			loadThumbnailWithPlaceholder(itemViewHolder.nativeThumb, item.getDisplayText());
+			StatsClient.getInstance().sendCrossPromoEvent(StatsClient.EventType.adsview, item.priority, item.fallbackLabel, item.tag, item.label);
+		} else {
+			itemViewHolder.nativeAdView.setVisibility(View.GONE);
+			itemViewHolder.coloringThumb.setVisibility(View.VISIBLE);
+			// selected is one-shot: the next bind skips the placeholder once and clears the flag.
+			if (item.selected) {
+				item.selected = false;
+				loadThumbnail(itemViewHolder.coloringThumb, item.getDisplayText());
+			} else {
+				loadThumbnailWithPlaceholder(itemViewHolder.coloringThumb, item.getDisplayText());
+			}
+		}
+
+		holder.a_5.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The host must be a MainActivity.
+				MainActivity activity = (MainActivity) host;
+				if (item.hasOverrideText()) {
+					StatsClient.getInstance().sendCrossPromoEvent(StatsClient.EventType.adsclick, item.priority, item.fallbackLabel, item.tag, item.label);
+					// Failures to start the link activity are swallowed, so a bad link does
+					// nothing on click.
+					try {
+						activity.startActivity(k.i.d0(item.link));
+					} catch (RuntimeException e) {}
+				} else if (activity.selectedPicture == null) {
+					activity.selectedPicture = item;
+					// Premium users and non-expanded items open at once. Otherwise the choose
+					// dialog shows the thumbnail if rewarded is available, or
+					// onRewardedUnavailable runs.
+					if (SubscriptionManager.getInstance().isPremium() || !activity.selectedPicture.expanded) {
+						activity.openSelectedPicture();
+					} else if (SubscriptionManager.getInstance().canShowRewarded()) {
+						activity.chooseDialog.setVisibility(View.VISIBLE);
+						i requests = c_2.c(activity).c(activity);
+						String thumbnailPath = activity.selectedPicture.getDisplayText();
+						h request = requests.d(Drawable.class);
+						request.G = thumbnailPath;
+						request.J = true;
+						request.v((ImageView) activity.chooseDialog.findViewById(R.id.choose_dialog_image));
+					} else {
+						activity.onRewardedUnavailable();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean d(Object resource, Object model, b.c.a.q.j.h target, b.c.a.m.a_2 dataSource, boolean isFirstResource) {
+		Drawable drawable = (Drawable) resource;
+		if (drawable instanceof BitmapDrawable) {
+			// The cell background takes the image's top-left pixel. Fully transparent (0) and
+			// opaque black become white, so the card never goes black or see-through.
+			int pixel = ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
+			if (pixel == Color.TRANSPARENT || pixel == Color.BLACK) {
+				pixel = Color.WHITE;
+			}
+			ImageView imageView = (ImageView) ((b.c.a.q.j.c_2) target).c;
+			((View)imageView.getParent()).setBackgroundColor(pixel);
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean j(r e, Object model, b.c.a.q.j.h target, boolean isFirstResource) {
+		return false;
+	}
+
+	/**
+	 * Uses the File when it exists, otherwise the raw path string. The file's last-modified time,
+	 * or 0 when the file is missing, is attached to the request.
+	 */
+	public final void loadThumbnailWithPlaceholder(ImageView imageView, String thumbnailPath) {
+		Object source = thumbnailPath;
+		File file = new File(thumbnailPath);
+
+		i requests;
+		requests = c_2.e(imageView.getContext());
+		if(file.exists()) {
+			source = file;
+		}
+		h request = requests.d(Drawable.class);
+		request.G = source;
+		request.J = true;
+		h signed = (h) ((h) request.i(R.drawable.vector_thmb))
+				.m(new b.c.a.r.b_2(file.exists() ? file.lastModified() : 0L));
+		signed.H = null;
+		signed.r(this);
+		signed.v(imageView);
+	}
+
+	/**
+	 * Same as loadThumbnailWithPlaceholder but without the vector_thmb placeholder, so the old
+	 * image is not blanked first.
+	 */
+	public final void loadThumbnail(ImageView imageView, String thumbnailPath) {
+		Object source = thumbnailPath;
+		File file = new File(thumbnailPath);
+		i requests;
+		requests = c_2.e(imageView.getContext());
+		if(file.exists()) {
+			source = file;
+		}
+		h request = requests.d(Drawable.class);
+		request.G = source;
+		request.J = true;
+		h signed = (h) request.m(new b.c.a.r.b_2(file.exists() ? file.lastModified() : 0L));
+		signed.H = null;
+		signed.r(this);
+		signed.v(imageView);
+	}
+
+	/**
+	 * Every cell holds both the coloring view and the cross-promo view. Binding switches between
+	 * them by visibility.
+	 */
+	public class ItemViewHolder extends RecyclerView.a0 {
+		public ImageView coloringThumb;
+		public ImageView rewardedIcon;
+		public ImageView nativeThumb;
+		public TextView crossName;
+		public View nativeAdView;
+		public ItemViewHolder(View view) {
+			super(view);
+			coloringThumb = view.findViewById(R.id.mm_coloring_thumb);
+			rewardedIcon = view.findViewById(R.id.mm_ic_rewarded);
+			nativeAdView = view.findViewById(R.id.mm_native_ad);
+			crossName = view.findViewById(R.id.mm_cross_name);
+			nativeThumb = view.findViewById(R.id.mm_native_thumb);
+		}
+	}
+}

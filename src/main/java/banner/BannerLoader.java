@@ -1,0 +1,173 @@
+package banner;
+
+import a.b.k.k;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.RelativeLayout;
+
+import b.a.b.q;
+import b.a.b.u;
+import b.c.a.c_2;
+import b.c.a.h;
+import b.f.b.j;
+
+import app.ads.core.AdConfigTypes;
+import app.ads.core.AdManager;
+import app.ads.network.AdNetworkInfo;
+import app.ads.unit.BannerAd;
+import net.valnelor.TypeJsonRequest;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Fetches the banner list once and keeps the last fresh list in preferences. It places a
+ * BannerAdView in the container when something is left to promote.
+ */
+public class BannerLoader extends BannerAd implements q.a_2, q.b_2<AdNetworkInfo[]> {
+    public boolean requested = false;
+    public AdNetworkInfo[] items = null;
+    public int refreshInterval;
+    public SharedPreferences prefs = null;
+
+    @Override
+    public void load(Activity activity) {
+        super.load(activity);
+        if (this.prefs == null) {
+            this.prefs = activity.getSharedPreferences(activity.getPackageName() + ".banner", 0);
+        }
+        // Guards against a second network request. storeItems clears the flag when no list could
+        // be found, so a later load asks again.
+        if (!this.requested) {
+            this.requested = true;
+            TypeJsonRequest<AdNetworkInfo[]> typeJsonRequest = new TypeJsonRequest<>(AdManager.getInstance().testMode
+                    ? "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_banner_test.json"
+                    : "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_banner.json",
+                    AdConfigTypes.formatType, this, this);
+            AdManager.getInstance().requester.a(typeJsonRequest);
+            return;
+        }
+        // Once a request has been made, later loads only warm the image cache.
+        cacheImages(activity.getBaseContext());
+    }
+
+    @Override
+    public void reset(Activity activity) {
+        super.reset(activity);
+        // cacheImages sets loaded only for a non-empty list, so caching is retried on each reset
+        // until one arrives.
+        if (!this.loaded) {
+            cacheImages(activity.getBaseContext());
+        }
+        boolean hasCandidates = false;
+        // Expects storeItems to have run first. Before that, items is still null.
+        if (this.items.length > 0) {
+            RelativeLayout relativeLayout = this.container;
+            if (relativeLayout != null) {
+                // A banner already in the container is reused and refreshed rather than adding a
+                // second view.
+                if (relativeLayout.getChildCount() != 0) {
+                    ((BannerImageView) this.container.getChildAt(0)).refresh();
+                    return;
+                }
+                BannerAdView bannerAdView = new BannerAdView(activity, this.items, this.refreshInterval);
+                // The view is added only when at least one item is in notInstalled. Otherwise the
+                // banner area is cleared.
+                if (bannerAdView.notInstalled.size() > 0) {
+                    hasCandidates = true;
+                }
+                if (hasCandidates) {
+                    this.container.addView(bannerAdView.imageView);
+                    ((BannerImageView) this.container.getChildAt(0)).refresh();
+                    return;
+                }
+            }
+        }
+        // Reached with an empty list, no container, or nothing left to promote.
+        clearBanner();
+    }
+
+    @Override
+    public void parseConfig(HashMap<String, String> hashMap) {
+        this.placement = "admob";
+        this.analyticsListener = AdConfigTypes.AdFormat.banner;
+        setWeight(hashMap.get("weight"));
+        String str = hashMap.get("refresh_rate");
+        if (str == null) {
+            str = "20";
+        }
+        // The config gives seconds and the default is 20. For example, "30" becomes 30000 ms. A
+        // non-numeric value throws NumberFormatException.
+        this.refreshInterval = Integer.parseInt(str) * 1000;
+    }
+
+    // Preloads every banner image into the image cache.
+    public final void cacheImages(Context context) {
+        AdNetworkInfo[] cached = this.items;
+        if (cached != null && cached.length > 0) {
+            this.loaded = true;
+            for (AdNetworkInfo adNetworkInfo : cached) {
+                h<File> request = c_2.e(context).k();
+                request.w(adNetworkInfo.imageUrl);
+                request.y();
+            }
+        }
+    }
+
+    @Override
+    public void loadBanner(Activity activity) {
+        RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.banner_layout);
+        // Clears only a layout this loader filled, recognised by a BannerImageView as the first
+        // child. It also collapses the layout height to zero.
+        if (relativeLayout != null && relativeLayout.getChildCount() > 0 && (relativeLayout.getChildAt(0) instanceof BannerImageView)) {
+            relativeLayout.removeAllViews();
+            ((RelativeLayout.LayoutParams) relativeLayout.getLayoutParams()).height = 0;
+        }
+    }
+
+    @Override
+    public boolean isReady(Activity activity) {
+        RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.banner_layout);
+        // Ready means a BannerImageView is already in place. As a side effect, it is refreshed.
+        if (relativeLayout == null || relativeLayout.getChildCount() <= 0 || !(relativeLayout.getChildAt(0) instanceof BannerImageView)) {
+            return false;
+        }
+        ((BannerImageView) relativeLayout.getChildAt(0)).refresh();
+        return true;
+    }
+
+    @Override
+    public void c(u error) {
+        storeItems(null);
+    }
+
+    @Override
+    public void a(AdNetworkInfo[] loadedItems) {
+        storeItems(loadedItems);
+    }
+
+    // A null list means the request failed; the last cached list is used instead.
+    public final void storeItems(AdNetworkInfo[] loadedItems) {
+        j json = new j();
+        // A fresh list always wins. With no cached copy, a failure leaves items null.
+        if (loadedItems != null || !this.prefs.contains("cross_banner")) {
+            this.items = loadedItems;
+        } else {
+            this.items = (AdNetworkInfo[]) json.d(this.prefs.getString("cross_banner", ""), AdConfigTypes.formatType);
+        }
+        if (loadedItems != null) {
+            // Only a fresh list is written back, so a failed request never overwrites the cached
+            // copy.
+            k.i.Y0(this.prefs, "cross_banner", json.h(this.items));
+            this.requested = true;
+        }
+        if (this.items == null) {
+            // With no list at all, the next load issues the request again.
+            this.requested = false;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package nativead;
+
+import a.b.k.k;
+
+import android.app.Activity;
+import android.content.Context;
+
+import b.a.b.q;
+import b.a.b.u;
+
+import app.ads.core.AdConfigTypes;
+import app.ads.core.AdManager;
+import app.ads.network.AdNetworkInfo;
+import app.ads.network.NetworkAd;
+import net.valnelor.TypeJsonRequest;
+
+import b.f.b.j;
+
+import java.util.HashMap;
+
+/**
+ * Requests the native promo list at construction and falls back to the cached copy on failure. It
+ * notifies the listener whenever a list is stored.
+ */
+public class NativeAdLoader extends NetworkAd implements q.b_2<AdNetworkInfo[]>, q.a_2 {
+    public NativeListener listener;
+
+    public interface NativeListener {
+        // Called once a promo list is available.
+        void onItemsLoaded();
+    }
+
+    @Override
+    public void a(AdNetworkInfo[] loadedItems) {
+        storeItems(loadedItems);
+    }
+
+    @Override
+    public void load(Activity activity) {
+    }
+
+    @Override
+    public void c(u error) {
+        storeItems(null);
+    }
+
+    @Override
+    public void parseConfig(HashMap<String, String> hashMap) {
+    }
+
+    public NativeAdLoader(Context context) {
+        this.prefs = context.getSharedPreferences(context.getPackageName() + ".crossnative", 0);
+        // Because the request starts in the constructor, listener may still be null when the
+        // response arrives. That notification is then skipped.
+        loadNativeAd();
+    }
+
+    public final void loadNativeAd() {
+        // initialized is set only once a list is stored, so a failed request allows another
+        // attempt.
+        if (!this.initialized) {
+            TypeJsonRequest<AdNetworkInfo[]> typeJsonRequest = new TypeJsonRequest<>(AdManager.getInstance().testMode
+                    ? "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_native_test.json"
+                    : "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_native.json",
+                    AdConfigTypes.formatType, this, this);
+            AdManager.getInstance().requester.a(typeJsonRequest);
+        }
+    }
+
+    // A null list means the request failed; the last cached list is used instead.
+    public final void storeItems(AdNetworkInfo[] loadedItems) {
+        j json = new j();
+        if (loadedItems != null || !this.prefs.contains("cross_native")) {
+            this.packages = loadedItems;
+        } else {
+            this.packages = (AdNetworkInfo[]) json.d(this.prefs.getString("cross_native", ""), AdConfigTypes.formatType);
+        }
+        if (this.packages != null) {
+            // Unlike the banner and interstitial, the list is written back even when it came from
+            // the cache.
+            k.i.Y0(this.prefs, "cross_native", json.h(this.packages));
+            this.initialized = true;
+            NativeListener nativeListener = this.listener;
+            if (nativeListener != null) {
+                // Fires on every stored list, fresh or cached, not just the first.
+                nativeListener.onItemsLoaded();
+            }
+        }
+    }
+}
