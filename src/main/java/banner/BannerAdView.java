@@ -1,7 +1,5 @@
 package banner;
 
-import a.b.k.k;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,14 +9,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.c.a.c_2;
-import b.c.a.h;
-import b.c.a.m.m.r;
-import b.c.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.ads.core.AdConfigTypes;
 import app.ads.network.AdNetworkInfo;
 import app.ads.network.NetworkAd;
+import app.resources.compat.Compat;
 import app.stats.StatsClient;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
@@ -83,7 +84,7 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
         AdNetworkInfo selected = this.item;
         if (selected != null) {
             StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsclick, "crosspromo", AdConfigTypes.AdFormat.banner, selected.getImageName(), this.item.packageName);
-            Intent intent = k.i.d0(this.item.marketUrl);
+            Intent intent = Compat.Utils.viewIntent(this.item.marketUrl);
             // Required because the image view's context came from getBaseContext and is not an
             // Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,17 +104,17 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
         filterInstalled(this.imageView.getContext());
         this.item = pickWeighted();
         if (this.item != null) {
-            h<Bitmap> request = c_2.e(this.imageView.getContext().getApplicationContext()).j();
-            request.r(new f() {
+            RequestBuilder<Bitmap> request = Glide.with(this.imageView.getContext().getApplicationContext()).asBitmap();
+            request.addListener(new RequestListener() {
                 @Override
-                public boolean j(r error, Object model, b.c.a.q.j.h target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirstResource) {
                     // Returning false leaves failure handling to the image library. The banner
                     // keeps its previous image.
                     return false;
                 }
 
                 @Override
-                public boolean d(Object resource, Object model, b.c.a.q.j.h target, b.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     Bitmap bitmap = (Bitmap) resource;
                     // The load callback may run off the main thread, so the view update goes
                     // through runOnUiThread.
@@ -121,8 +122,7 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
                     return false;
                 }
             });
-            request.w(this.item.imageUrl);
-            request.y();
+            request.load(this.item.imageUrl).preload();
             // The next refresh is scheduled only after a successful pick. With no item, no message
             // is posted and the loop stops.
             this.handler.sendEmptyMessageDelayed(1, (long) this.refreshDelay);

@@ -1,22 +1,20 @@
 package banner;
 
-import a.b.k.k;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RelativeLayout;
 
-import b.a.b.q;
-import b.a.b.u;
-import b.c.a.c_2;
-import b.c.a.h;
-import b.f.b.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import app.ads.core.AdConfigTypes;
 import app.ads.core.AdManager;
 import app.ads.network.AdNetworkInfo;
 import app.ads.unit.BannerAd;
+import app.resources.compat.Compat;
 import net.valnelor.TypeJsonRequest;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
@@ -28,7 +26,7 @@ import java.util.HashMap;
  * Fetches the banner list once and keeps the last fresh list in preferences. It places a
  * BannerAdView in the container when something is left to promote.
  */
-public class BannerLoader extends BannerAd implements q.a_2, q.b_2<AdNetworkInfo[]> {
+public class BannerLoader extends BannerAd implements Response.ErrorListener, Response.Listener<AdNetworkInfo[]> {
     public boolean requested = false;
     public AdNetworkInfo[] items = null;
     public int refreshInterval;
@@ -48,7 +46,7 @@ public class BannerLoader extends BannerAd implements q.a_2, q.b_2<AdNetworkInfo
                     ? "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_banner_test.json"
                     : "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_banner.json",
                     AdConfigTypes.formatType, this, this);
-            AdManager.getInstance().requester.a(typeJsonRequest);
+            AdManager.getInstance().adRequester.add(typeJsonRequest);
             return;
         }
         // Once a request has been made, later loads only warm the image cache.
@@ -111,9 +109,7 @@ public class BannerLoader extends BannerAd implements q.a_2, q.b_2<AdNetworkInfo
         if (cached != null && cached.length > 0) {
             this.loaded = true;
             for (AdNetworkInfo adNetworkInfo : cached) {
-                h<File> request = c_2.e(context).k();
-                request.w(adNetworkInfo.imageUrl);
-                request.y();
+                Glide.with(context).downloadOnly().load(adNetworkInfo.imageUrl).preload();
             }
         }
     }
@@ -141,28 +137,28 @@ public class BannerLoader extends BannerAd implements q.a_2, q.b_2<AdNetworkInfo
     }
 
     @Override
-    public void c(u error) {
+    public void onErrorResponse(VolleyError error) {
         storeItems(null);
     }
 
     @Override
-    public void a(AdNetworkInfo[] loadedItems) {
+    public void onResponse(AdNetworkInfo[] loadedItems) {
         storeItems(loadedItems);
     }
 
     // A null list means the request failed; the last cached list is used instead.
     public final void storeItems(AdNetworkInfo[] loadedItems) {
-        j json = new j();
+        Gson json = new Gson();
         // A fresh list always wins. With no cached copy, a failure leaves items null.
         if (loadedItems != null || !this.prefs.contains("cross_banner")) {
             this.items = loadedItems;
         } else {
-            this.items = (AdNetworkInfo[]) json.d(this.prefs.getString("cross_banner", ""), AdConfigTypes.formatType);
+            this.items = (AdNetworkInfo[]) json.fromJson(this.prefs.getString("cross_banner", ""), AdConfigTypes.formatType);
         }
         if (loadedItems != null) {
             // Only a fresh list is written back, so a failed request never overwrites the cached
             // copy.
-            k.i.Y0(this.prefs, "cross_banner", json.h(this.items));
+            Compat.Utils.putString(this.prefs, "cross_banner", json.toJson(this.items));
             this.requested = true;
         }
         if (this.items == null) {

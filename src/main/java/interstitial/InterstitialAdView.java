@@ -1,7 +1,5 @@
 package interstitial;
 
-import a.b.k.k;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,12 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.b.q;
-import b.a.b.u;
-import b.c.a.c_2;
-import b.c.a.h;
-import b.c.a.i;
-import b.f.b.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import app.ads.core.AdConfigTypes;
 import app.ads.core.AdManager;
@@ -27,6 +23,7 @@ import app.ads.network.AdNetworkInfo;
 import app.ads.network.NetworkAd;
 import app.ads.unit.AdTag;
 import app.ads.unit.AdUnit;
+import app.resources.compat.Compat;
 import net.valnelor.TypeJsonRequest;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
@@ -40,7 +37,7 @@ import java.util.HashMap;
  * Full-screen cross-promo overlay added to the activity's content frame. The list is fetched once
  * and the last fresh copy is kept in preferences.
  */
-public class InterstitialAdView extends NetworkAd implements View.OnClickListener, q.a_2, q.b_2<AdNetworkInfo[]> {
+public class InterstitialAdView extends NetworkAd implements View.OnClickListener, Response.ErrorListener, Response.Listener<AdNetworkInfo[]> {
     public Activity activity = null;
     public ImageButton closeButton = null;
     public AdTag closeListener = null;
@@ -73,7 +70,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
                     ? "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_ads_test.json"
                     : "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_ads.json",
                     AdConfigTypes.formatType, this, this);
-            AdManager.getInstance().requester.a(typeJsonRequest);
+            AdManager.getInstance().adRequester.add(typeJsonRequest);
         } else {
             // Later loads only refresh the image cache.
             cacheImages(activity.getBaseContext());
@@ -129,7 +126,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
         if (view.equals(this.container)) {
             onClicked();
             try {
-                this.activity.startActivity(k.i.d0(this.item.marketUrl));
+                this.activity.startActivity(Compat.Utils.viewIntent(this.item.marketUrl));
             } catch (RuntimeException ignored) {
             }
         }
@@ -156,7 +153,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             close();
         } else if (this.analyticsListener == AdConfigTypes.AdFormat.rewarded && this.item.imageUrl.equals("")) {
             // Rewarded entries without an image open the store page directly.
-            activity.startActivityForResult(k.i.d0(this.item.marketUrl), 34879);
+            activity.startActivityForResult(Compat.Utils.viewIntent(this.item.marketUrl), 34879);
             onClicked();
         } else if (this.container != null) {
             onViewed();
@@ -165,13 +162,9 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             ((FrameLayout) activity.findViewById(16908290)).addView(this.container);
             // Focus lets the back key reach BackKeyListener.
             this.container.requestFocus();
-            i requestManager = c_2.c(activity).a(activity);
             String imageUrl = this.item.imageUrl;
-            h request = requestManager.d(Drawable.class);
-            request.G = imageUrl;
-            request.J = true;
             // The overlay is already visible, and the image fills in once the load completes.
-            request.v(this.imageView);
+            Glide.with(activity).as(Drawable.class).load(imageUrl).into(this.imageView);
         } else {
             AdUnit.AdUnitListener listener = this.manager;
             if (listener != null) {
@@ -189,9 +182,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             // arrives.
             this.loaded = true;
             for (AdNetworkInfo adNetworkInfo : cached) {
-                h<File> request = c_2.e(context).k();
-                request.w(adNetworkInfo.imageUrl);
-                request.y();
+                Glide.with(context).downloadOnly().load(adNetworkInfo.imageUrl).preload();
             }
             filterInstalled(context);
         }
@@ -199,15 +190,15 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
 
     // A null list means the request failed; the last cached list is used instead.
     public final void storeItems(AdNetworkInfo[] loadedItems) {
-        j json = new j();
+        Gson json = new Gson();
         if (loadedItems != null || !this.prefs.contains("cross_interstitial")) {
             this.packages = loadedItems;
         } else {
-            this.packages = (AdNetworkInfo[]) json.d(this.prefs.getString("cross_interstitial", ""), AdConfigTypes.formatType);
+            this.packages = (AdNetworkInfo[]) json.fromJson(this.prefs.getString("cross_interstitial", ""), AdConfigTypes.formatType);
         }
         // Only a fresh list is written back, so the cached copy survives failed requests.
         if (loadedItems != null) {
-            k.i.Y0(this.prefs, "cross_interstitial", json.h(this.packages));
+            Compat.Utils.putString(this.prefs, "cross_interstitial", json.toJson(this.packages));
         }
         if (this.packages == null) {
             // Clearing the flag lets the next load request again. The empty array sends reset down
@@ -234,12 +225,12 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
     }
 
     @Override
-    public void a(AdNetworkInfo[] loadedItems) {
+    public void onResponse(AdNetworkInfo[] loadedItems) {
         storeItems(loadedItems);
     }
 
     @Override
-    public void c(u error) {
+    public void onErrorResponse(VolleyError error) {
         storeItems(null);
     }
 

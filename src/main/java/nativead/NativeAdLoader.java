@@ -1,20 +1,18 @@
 package nativead;
 
-import a.b.k.k;
-
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.b.q;
-import b.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.ads.core.AdConfigTypes;
 import app.ads.core.AdManager;
 import app.ads.network.AdNetworkInfo;
 import app.ads.network.NetworkAd;
 import net.valnelor.TypeJsonRequest;
-
-import b.f.b.j;
+import app.resources.compat.Compat;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -22,7 +20,7 @@ import java.util.HashMap;
  * Requests the native promo list at construction and falls back to the cached copy on failure. It
  * notifies the listener whenever a list is stored.
  */
-public class NativeAdLoader extends NetworkAd implements q.b_2<AdNetworkInfo[]>, q.a_2 {
+public class NativeAdLoader extends NetworkAd implements Response.Listener<AdNetworkInfo[]>, Response.ErrorListener {
     public NativeListener listener;
 
     public interface NativeListener {
@@ -31,7 +29,7 @@ public class NativeAdLoader extends NetworkAd implements q.b_2<AdNetworkInfo[]>,
     }
 
     @Override
-    public void a(AdNetworkInfo[] loadedItems) {
+    public void onResponse(AdNetworkInfo[] loadedItems) {
         storeItems(loadedItems);
     }
 
@@ -40,7 +38,7 @@ public class NativeAdLoader extends NetworkAd implements q.b_2<AdNetworkInfo[]>,
     }
 
     @Override
-    public void c(u error) {
+    public void onErrorResponse(VolleyError error) {
         storeItems(null);
     }
 
@@ -63,22 +61,22 @@ public class NativeAdLoader extends NetworkAd implements q.b_2<AdNetworkInfo[]>,
                     ? "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_native_test.json"
                     : "https://ads.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/cross_native.json",
                     AdConfigTypes.formatType, this, this);
-            AdManager.getInstance().requester.a(typeJsonRequest);
+            AdManager.getInstance().adRequester.add(typeJsonRequest);
         }
     }
 
     // A null list means the request failed; the last cached list is used instead.
     public final void storeItems(AdNetworkInfo[] loadedItems) {
-        j json = new j();
+        Gson json = new Gson();
         if (loadedItems != null || !this.prefs.contains("cross_native")) {
             this.packages = loadedItems;
         } else {
-            this.packages = (AdNetworkInfo[]) json.d(this.prefs.getString("cross_native", ""), AdConfigTypes.formatType);
+            this.packages = (AdNetworkInfo[]) json.fromJson(this.prefs.getString("cross_native", ""), AdConfigTypes.formatType);
         }
         if (this.packages != null) {
             // Unlike the banner and interstitial, the list is written back even when it came from
             // the cache.
-            k.i.Y0(this.prefs, "cross_native", json.h(this.packages));
+            Compat.Utils.putString(this.prefs, "cross_native", json.toJson(this.packages));
             this.initialized = true;
             NativeListener nativeListener = this.listener;
             if (nativeListener != null) {

@@ -1,7 +1,5 @@
 package app.stats;
 
-import a.b.k.k;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -9,15 +7,16 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.ads.core.AdConfigTypes;
+import app.resources.compat.Compat;
 import app.stats.adid.AdIdFetcher;
 import app.subscription.BackgroundExecutor;
 
-import b.a.b.f;
-import b.a.b.o;
-import b.a.b.p;
-import b.a.b.q;
-import b.a.b.u;
-import b.a.b.w.h;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.App;
 
@@ -35,8 +34,8 @@ public class StatsClient implements StatsSink {
     public static StatsClient instance;
     public SharedPreferences prefs;
     public HashMap<String, String> params = new HashMap<>();
-    public p requestQueue;
-    public ArrayList<o> pendingRequests = new ArrayList<>();
+    public RequestQueue requestQueue;
+    public ArrayList<Request> pendingRequests = new ArrayList<>();
     public boolean initialized = false;
 
     /**
@@ -46,7 +45,7 @@ public class StatsClient implements StatsSink {
     public static void init(App app) {
         StatsClient client = getInstance();
 
-        client.requestQueue = k.i.F0(app);
+        client.requestQueue = Compat.Utils.newRequestQueue(app);
         client.prefs = app.getSharedPreferences(app.getPackageName() + "stat", Context.MODE_PRIVATE);
         String deviceId = null;
 
@@ -106,35 +105,35 @@ public class StatsClient implements StatsSink {
     }
 
     // requests wait until the device id is known; the held ones are resent with it added
-    public final void enqueue(o request) {
+    public final void enqueue(Request request) {
         // Held requests are flushed only by the next enqueue after the id is known.
         if (!initialized) {
             pendingRequests.add(request);
         } else {
-            for (o req : pendingRequests) {
+            for (Request req : pendingRequests) {
                 // Held URLs lack deviceid, so it is inserted right after the '?'. For example,
                 // ?a=1 becomes ?deviceid=X&a=1.
-                requestQueue.a(buildRequest(req.d.replace("?", "?deviceid=" + params.get("deviceid") + "&")));
+                requestQueue.add(buildRequest(req.getUrl().replace("?", "?deviceid=" + params.get("deviceid") + "&")));
             }
             pendingRequests.clear();
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
-    public final o buildRequest(String url) {
+    public final Request buildRequest(String url) {
         // Both callbacks are empty, so responses and errors are dropped.
-        o req = new h(url,
-                new q.b_2() {
+        Request req = new StringRequest(url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                     }
                 },
-                new q.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void c(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
-        req.n = new f(5000, 3, 2f);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 2f));
 
         return req;
     }

@@ -10,6 +10,8 @@ import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.stats.StatsClient;
 import app.subscriptions.SkuProduct;
 import app.subscriptions.SubscriptionManager;
@@ -19,7 +21,7 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 
 import java.util.Locale;
 
-public class SubscriptionActivity extends a.b.k.h {
+public class SubscriptionActivity extends AppCompatActivity {
 
 	public View fullscreenView;
 	public View weekButton;

@@ -1,7 +1,5 @@
 package app.subscriptions;
 
-import app.util.Helpers;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
+import app.resources.compat.Compat;
 import app.stats.StatsClient;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
@@ -96,7 +95,7 @@ public class SubscriptionManager implements android.os.Handler.Callback {
         }
         PurchasingService.getProductData(productSkus);
 
-        if (Helpers.Checks.isAvailable( ctx )) {
+        if (Compat.Utils.isAvailable( ctx )) {
             // Reports the state after 3000 ms even if no user data has arrived; dispatchState then
             // gives onNotReady.
             handler.sendEmptyMessageDelayed(1, 3000l);

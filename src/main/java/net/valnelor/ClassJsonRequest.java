@@ -1,47 +1,46 @@
 package net.valnelor;
 
-import a.b.k.k;
-
-import b.a.b.l;
-import b.a.b.n;
-import b.a.b.o;
-import b.a.b.q;
-import b.f.b.j;
-import b.f.b.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 
-public class ClassJsonRequest<T> extends o<T> {
-    public final j gson;
+public class ClassJsonRequest<T> extends Request<T> {
+    public final Gson gson;
     public final Class<T> clazz;
-    public final q.b_2<T> listener;
+    public final Response.Listener<T> listener;
 
-    public ClassJsonRequest(String url, Class<T> clazz, q.b_2<T> listener,
-                            q.a_2 errorListener) {
+    public ClassJsonRequest(String url, Class<T> clazz, Response.Listener<T> listener,
+                            Response.ErrorListener errorListener) {
         super(0, url, errorListener);
-        this.gson = new j();
+        this.gson = new Gson();
         this.clazz = clazz;
         this.listener = listener;
     }
 
     @Override
-    public q<T> h(l response) {
+    public Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // Decoding failures of either kind are returned wrapped in a result, not thrown.
-            String json = new String(response.a, k.i.P0(response.b));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // The class passed to the constructor fixes the result type; TypeJsonRequest takes a
             // Type instead.
-            return new q<>(this.gson.c(json, this.clazz), k.i.O0(response));
+            return Response.success(this.gson.fromJson(json, this.clazz), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return new q<>(new n(e));
-        } catch (w e) {
-            return new q<>(new n(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public void b(T response) {
-        this.listener.a(response);
+    public void deliverResponse(T response) {
+        this.listener.onResponse(response);
     }
 
 }

@@ -1,50 +1,49 @@
 package net.valnelor;
 
-import a.b.k.k;
-
-import b.a.b.l;
-import b.a.b.n;
-import b.a.b.o;
-import b.a.b.q;
-import b.f.b.j;
-import b.f.b.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
-public class TypeJsonRequest<T> extends o<T> {
-        public final j gson;
+public class TypeJsonRequest<T> extends Request<T> {
+        public final Gson gson;
         /**
          * A Type rather than a Class, so parameterised targets such as a list of items can be
          * described.
          */
         public final Type  type;
-        public final q.b_2<T> listener;
+        public final Response.Listener<T> listener;
 
-        public TypeJsonRequest(String url, Type type, q.b_2<T> listener,
-                                q.a_2 errorListener) {
+        public TypeJsonRequest(String url, Type type, Response.Listener<T> listener,
+                                Response.ErrorListener errorListener) {
             super(0, url, errorListener);
-            this.gson = new j();
+            this.gson = new Gson();
             this.type = type;
             this.listener = listener;
         }
 
     @Override
-    public q<T> h(l response) {
+    public Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Either decoding failure is returned wrapped in a result rather than thrown out of h.
-            String json = new String(response.a, k.i.P0(response.b));
-            return new q<>(this.gson.d(json, this.type), k.i.O0(response));
+            // Either decoding failure is returned wrapped in a result rather than thrown out of parseNetworkResponse.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(this.gson.fromJson(json, this.type), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return new q<>(new n(e));
-        } catch (w e) {
-            return new q<>(new n(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public void b(T response) {
-        this.listener.a(response);
+    public void deliverResponse(T response) {
+        this.listener.onResponse(response);
     }
 
     }

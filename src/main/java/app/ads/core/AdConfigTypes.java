@@ -1,7 +1,7 @@
 package app.ads.core;
 
 import app.ads.network.AdNetworkInfo;
-import app.json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -16,5 +16,5 @@ public class AdConfigTypes {
 	}
 
 	// Runtime type of AdNetworkInfo[] for JSON parsing
-	public static Type formatType = new TypeToken<AdNetworkInfo[]>(){}.type;
+	public static Type formatType = new TypeToken<AdNetworkInfo[]>(){}.getType();
 }

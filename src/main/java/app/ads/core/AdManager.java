@@ -6,31 +6,29 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import app.ads.admob.banner.AdmobBannerAd;
-import app.ads.admob.interstitial.AdmobInterstitialAd;
-import app.ads.admob.rewarded.AdmobRewardedAd;
+import ads.countdown.CountdownAd;
+import ads.interstitial.admob.InterstitialAdProvider;
+import ads.rewarded.admob.RewardedAdProvider;
 import app.ads.network.AdNetworkInfo;
-import app.ads.network.banner.CrossBannerAd;
-import app.ads.network.interstitial.CrossInterstitialAd;
+import banner.BannerLoader;
+import interstitial.InterstitialAdView;
 import nativead.NativeAdLoader;
-import app.ads.network.rewarded.CrossRewardedAd;
 import net.valnelor.ClassJsonRequest;
 import app.ads.unit.AdUnit;
 import app.ads.unit.BannerAd;
-import app.http.RequestError;
-import app.http.RequestQueue;
-import app.http.Response;
-import app.json.JsonMapper;
-import app.rating.AppRater;
-import app.rating.RateDialogConfig;
-import app.rating.RateStore;
 import app.resources.compat.Compat;
 import app.subscriptions.SubscriptionManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.App;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.StoreType;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -45,7 +43,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 	public AdConfig settings;
 	public AdLoadCallback adHost;
 	public int showCounter = 0;
-	public AdPool adPool;
+	public AdManager2 adPool;
 	public NativeAdLoader adLoader;
 	public SharedPreferences prefs;
 	public Activity currentActivity = null;
@@ -65,44 +63,24 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		ads.adRequester = Compat.Utils.newRequestQueue(app);
 		ads.prefs = app.getSharedPreferences(app.getPackageName() + ".ads", Context.MODE_PRIVATE);
 		ads.settings = new AdConfig();
-		ads.adPool = new AdPool();
+		ads.adPool = new AdManager2();
 		ads.adLoader = new NativeAdLoader(app.getBaseContext());
 		app.registerActivityLifecycleCallbacks(ads);
 		ads.fetchSettings();
 
-		// Double-checked so only one AppRater is created under concurrent init.
-		if (AppRater.instance == null) {
-			synchronized (AppRater.class) {
-				if (AppRater.instance == null) {
-					AppRater.instance = new AppRater(app);
-				}
-			}
-		}
-		AppRater rater = AppRater.instance;
-		rater.minLaunchTimes = 1;
-		rater.minDays = 0;
-		rater.maxPrompts = 1;
-		RateDialogConfig dialogConfig = rater.dialogConfig;
-		dialogConfig.showLaterButton = true;
-		dialogConfig.showNeverButton = false;
-		rater.debug = false;
-		dialogConfig.store = RateStore.GOOGLEPLAY;
-		// Record the install date once, then count this launch
-		if (rater.context.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-			SharedPreferences.Editor editor = rater.context.getSharedPreferences("android_rate_pref_file", 0).edit();
-			editor.putLong("android_rate_install_date", new Date().getTime());
-			editor.apply();
-		}
-		Context context = rater.context;
-		// This counts one launch per init call, so the first run stores 1.
-		int launchTimes = context.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1;
-		SharedPreferences.Editor editor = context.getSharedPreferences("android_rate_pref_file", 0).edit();
-		editor.putInt("android_rate_launch_times", launchTimes);
-		editor.apply();
+		AppRate.with(app)
+				.setLaunchTimes(1)
+				.setInstallDays(0)
+				.setRemindInterval(1)
+				.setShowLaterButton(true)
+				.setShowNeverButton(false)
+				.setDebug(false)
+				.setStoreType(StoreType.GOOGLEPLAY)
+				.monitor();
 	}
 
 	@Override
-	public void onLoaded(Object o) {
+	public void onResponse(Object o) {
 		AdConfig response = (AdConfig) o;
 		if (response != null) {
 			// Marking the config ready stops onActivityResumed from fetching again. A null
@@ -120,7 +98,12 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		}
 		// Any nonzero step starts a native load, but refillAds uses it only when it is positive.
 		if (settings.crossNativeStep != 0) {
-			adLoader.listener = new NativeAdLoader.NativeListener() {};
+			adLoader.listener = new NativeAdLoader.NativeListener() {
+				@Override
+				public void onItemsLoaded() {
+					refillAds();
+				}
+			};
 			adLoader.loadNativeAd();
 		}
 		// Only the "admob" and "cross" keys create units. Other network names are skipped.
@@ -129,68 +112,68 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 				HashMap<String, String> params = settings.interstitialConfig.get(network);
 				AdUnit unit;
 				if ("admob".equals(network)) {
-					unit = new AdmobInterstitialAd();
+					unit = new InterstitialAdProvider();
 				} else if ("cross".equals(network)) {
-					unit = new CrossInterstitialAd();
+					unit = new InterstitialAdView();
 				} else {
 					unit = null;
 				}
 				if (unit != null) {
-					unit.configure(params);
-					unit.listener = adPool;
-					adPool.interstitialAds.add(unit);
+					unit.parseConfig(params);
+					unit.manager = adPool;
+					adPool.primaryAds.add(unit);
 				}
 			}
-			adPool.loadAll();
+			adPool.computeWeights();
 		}
 		if (settings.freeImages > 0) {
 			for (String network : settings.rewardedConfig.keySet()) {
 				HashMap<String, String> params = settings.rewardedConfig.get(network);
 				AdUnit unit;
 				if ("admob".equals(network)) {
-					unit = new AdmobRewardedAd();
+					unit = new RewardedAdProvider();
 				} else if ("cross".equals(network)) {
-					unit = new CrossRewardedAd();
+					unit = new CountdownAd();
 				} else {
 					unit = null;
 				}
 				if (unit != null) {
-					unit.configure(params);
-					unit.listener = adPool;
-					adPool.rewardedAds.add(unit);
+					unit.parseConfig(params);
+					unit.manager = adPool;
+					adPool.networkAds.add(unit);
 				}
 			}
-			adPool.loadAll();
+			adPool.computeWeights();
 		}
 		if (settings.bannerEnabled) {
 			for (String network : settings.bannerConfig.keySet()) {
 				HashMap<String, String> params = settings.bannerConfig.get(network);
 				AdUnit unit;
 				if ("admob".equals(network)) {
-					unit = new AdmobBannerAd();
+					unit = new ads.banner.admob.BannerAd();
 				} else if ("cross".equals(network)) {
-					unit = new CrossBannerAd();
+					unit = new BannerLoader();
 				} else {
 					unit = null;
 				}
 				if (unit != null) {
-					unit.configure(params);
+					unit.parseConfig(params);
 					((ArrayList) adPool.bannerAds).add(unit);
 				}
 			}
-			adPool.loadAll();
+			adPool.computeWeights();
 		}
 		// Without a started activity, preloading waits for onActivityStarted.
 		if (currentActivity != null) {
 			adPool.preloadAll(currentActivity);
 		}
 		refillAds();
-		// Saved here so onFailure can restore it when a later fetch fails.
-		Compat.Utils.putString(prefs, "ads_settings", new JsonMapper().toJson(settings));
+		// Saved here so onErrorResponse can restore it when a later fetch fails.
+		Compat.Utils.putString(prefs, "ads_settings", new Gson().toJson(settings));
 	}
 
 	@Override
-	public void onFailure(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		// Fall back to the last saved settings
 		if (Compat.Utils.isAvailable(currentActivity)) {
 
@@ -198,7 +181,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 			// isAvailable.
 			if (prefs.contains("ads_settings")) {
 				String tempSettings = prefs.getString("ads_settings", "");
-				AdConfig tempAdConfig = new JsonMapper().fromJson(tempSettings, AdConfig.class);
+				AdConfig tempAdConfig = new Gson().fromJson(tempSettings, AdConfig.class);
 				applySettings(tempAdConfig);
 			}
 		}
@@ -340,7 +323,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		final String testUrl = "https://publisher.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/settings_test.json";
 		final String adsUrl = "https://publisher.example/com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.01426/googleplay/settings.json";
 		final String targetUrl = testMode ? testUrl : adsUrl;
-		// This object is both listeners, so the result arrives in onLoaded or onFailure.
+		// This object is both listeners, so the result arrives in onResponse or onErrorResponse.
 		pendingRequest = new ClassJsonRequest<>(targetUrl, AdConfig.class, this, this);
 		adRequester.add(pendingRequest);
 	}

@@ -63,6 +63,15 @@ public abstract class AdUnit {
         }
     }
 
+    /**
+     * Tells the manager the unit closed, so it moves on.
+     */
+    public void onClosed() {
+        if (manager != null) {
+            ((AdManager2) manager).onAdClosed(this);
+        }
+    }
+
     public void onClicked() {
         if (placement.equals("crosspromo")) {
             StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsclick, placement, analyticsListener, getUnitId(), getSource());

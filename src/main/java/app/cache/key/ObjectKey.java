@@ -1,7 +1,7 @@
 package app.cache.key;
 
-import app.cache.base.Key;
-import app.resources.compat.Compat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -11,12 +11,12 @@ public final class ObjectKey implements Key {
 	public final Object object;
 
 	public ObjectKey(Object object) {
-		Compat.Utils.checkNotNull(object, "Argument must not be null");
+		Preconditions.checkNotNull(object, "Argument must not be null");
 		this.object = object;
 	}
 
 	@Override
-	public void updateDigest(MessageDigest messageDigest) {
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
 		// The digest uses toString() bytes, while equality uses equals(), so unequal objects with
 		// matching text hash to the same digest.
 		messageDigest.update(object.toString().getBytes(CHARSET));

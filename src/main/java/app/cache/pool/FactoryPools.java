@@ -2,8 +2,8 @@ package app.cache.pool;
 
 import android.util.Log;
 
-import app.util.pools.Pool;
-import app.util.pools.SimplePool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 public final class FactoryPools {
 	public static final Resetter<Object> EMPTY_RESETTER =
@@ -19,7 +19,7 @@ public final class FactoryPools {
 			int size, Factory<T> factory) {
 		// The unchecked cast holds because EMPTY_RESETTER never touches its argument, so it works
 		// for any T.
-		return new TrackedPool<>(new SimplePool<T>(size), factory, (Resetter<T>) EMPTY_RESETTER);
+		return new TrackedPool<>(new SimplePool<T>(size), factory, (Resetter<T>) (Resetter<?>) EMPTY_RESETTER);
 	}
 
 	public interface Resetter<T> {

@@ -53,7 +53,7 @@ public class FillTouchListener implements View.OnClickListener {
 				int colour = task.targetColor;
 				// The seed is queued first. The task is started on the shared pool only if it is
 				// not already running.
-				task.seeds.add(task.new Seed(point, colour, true));
+				task.seeds.add(task.new FillSeed(point, colour, true));
 				if (!task.running) {
 					BackgroundExecutor.getExecutor().execute(task);
 				}

@@ -1,7 +1,5 @@
 package app.main.grid;
 
-import a.b.k.k;
-
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,16 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cache.key.ObjectKey;
 import app.model.ResolvedText;
 import app.model.Tagged;
+import app.resources.compat.Compat;
 import app.stats.StatsClient;
 import app.subscriptions.SubscriptionManager;
 
-import b.c.a.c_2;
-import b.c.a.h;
-import b.c.a.i;
-import b.c.a.m.m.r;
-import b.c.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
@@ -35,7 +36,7 @@ import java.util.List;
  * Binds ResolvedText items to grid cells. It also receives thumbnail load results so it can tint
  * each cell's background.
  */
-public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> implements f {
+public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RequestListener {
 
 	public ArrayList<ResolvedText> items = new ArrayList<ResolvedText>();
 	public int scrollPosition = 0;
@@ -56,19 +57,19 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public RecyclerView.a0 f(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_main_item, parent, false);
 
 		return new ItemViewHolder(itemView);
 	}
 
 	@Override
-	public void e(RecyclerView.a0 holder, int position, List<Object> payloads) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
 
 		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 		// A non-empty payload reloads only the thumbnail, without the placeholder. Otherwise the
@@ -77,12 +78,12 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 			ResolvedText item = items.get(position);
 			loadThumbnail(itemViewHolder.coloringThumb, item.getDisplayText());
 		} else {
-			c(holder, position);
+			onBindViewHolder(holder, position);
 		}
 	}
 
 	@Override
-	public void c(final RecyclerView.a0 holder, int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
 		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 		final ResolvedText item = items.get(position);
@@ -115,7 +116,7 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 			}
 		}
 
-		holder.a_5.setOnClickListener(new View.OnClickListener() {
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The host must be a MainActivity.
@@ -125,25 +126,21 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 					// Failures to start the link activity are swallowed, so a bad link does
 					// nothing on click.
 					try {
-						activity.startActivity(k.i.d0(item.link));
+						activity.startActivity(Compat.Utils.viewIntent(item.url));
 					} catch (RuntimeException e) {}
-				} else if (activity.selectedPicture == null) {
-					activity.selectedPicture = item;
+				} else if (activity.currentPicture == null) {
+					activity.currentPicture = item;
 					// Premium users and non-expanded items open at once. Otherwise the choose
-					// dialog shows the thumbnail if rewarded is available, or
-					// onRewardedUnavailable runs.
-					if (SubscriptionManager.getInstance().isPremium() || !activity.selectedPicture.expanded) {
-						activity.openSelectedPicture();
-					} else if (SubscriptionManager.getInstance().canShowRewarded()) {
+					// dialog shows the thumbnail if the store is ready to offer subscribing, or the
+					// rewarded ad shows at once.
+					if (SubscriptionManager.getInstance().isSubscribed() || !activity.currentPicture.expanded) {
+						activity.openColoringScreen();
+					} else if (SubscriptionManager.getInstance().hasPendingProducts()) {
 						activity.chooseDialog.setVisibility(View.VISIBLE);
-						i requests = c_2.c(activity).c(activity);
-						String thumbnailPath = activity.selectedPicture.getDisplayText();
-						h request = requests.d(Drawable.class);
-						request.G = thumbnailPath;
-						request.J = true;
-						request.v((ImageView) activity.chooseDialog.findViewById(R.id.choose_dialog_image));
+						String thumbnailPath = activity.currentPicture.getDisplayText();
+						Glide.with(activity).as(Drawable.class).load(thumbnailPath).into((ImageView) activity.chooseDialog.findViewById(R.id.choose_dialog_image));
 					} else {
-						activity.onRewardedUnavailable();
+						activity.showRewardedAd();
 					}
 				}
 			}
@@ -151,7 +148,7 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 	}
 
 	@Override
-	public boolean d(Object resource, Object model, b.c.a.q.j.h target, b.c.a.m.a_2 dataSource, boolean isFirstResource) {
+	public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 		Drawable drawable = (Drawable) resource;
 		if (drawable instanceof BitmapDrawable) {
 			// The cell background takes the image's top-left pixel. Fully transparent (0) and
@@ -160,7 +157,7 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 			if (pixel == Color.TRANSPARENT || pixel == Color.BLACK) {
 				pixel = Color.WHITE;
 			}
-			ImageView imageView = (ImageView) ((b.c.a.q.j.c_2) target).c;
+			ImageView imageView = (ImageView) ((ImageViewTarget) target).getView();
 			((View)imageView.getParent()).setBackgroundColor(pixel);
 		}
 
@@ -168,7 +165,7 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 	}
 
 	@Override
-	public boolean j(r e, Object model, b.c.a.q.j.h target, boolean isFirstResource) {
+	public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 		return false;
 	}
 
@@ -180,19 +177,12 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 		Object source = thumbnailPath;
 		File file = new File(thumbnailPath);
 
-		i requests;
-		requests = c_2.e(imageView.getContext());
 		if(file.exists()) {
 			source = file;
 		}
-		h request = requests.d(Drawable.class);
-		request.G = source;
-		request.J = true;
-		h signed = (h) ((h) request.i(R.drawable.vector_thmb))
-				.m(new b.c.a.r.b_2(file.exists() ? file.lastModified() : 0L));
-		signed.H = null;
-		signed.r(this);
-		signed.v(imageView);
+		Glide.with(imageView.getContext()).as(Drawable.class).load(source).placeholder(R.drawable.vector_thmb)
+				.signature(new ObjectKey(file.exists() ? file.lastModified() : 0L))
+				.listener(this).into(imageView);
 	}
 
 	/**
@@ -202,25 +192,19 @@ public class ColoringListAdapter extends RecyclerView.e<RecyclerView.a0> impleme
 	public final void loadThumbnail(ImageView imageView, String thumbnailPath) {
 		Object source = thumbnailPath;
 		File file = new File(thumbnailPath);
-		i requests;
-		requests = c_2.e(imageView.getContext());
 		if(file.exists()) {
 			source = file;
 		}
-		h request = requests.d(Drawable.class);
-		request.G = source;
-		request.J = true;
-		h signed = (h) request.m(new b.c.a.r.b_2(file.exists() ? file.lastModified() : 0L));
-		signed.H = null;
-		signed.r(this);
-		signed.v(imageView);
+		Glide.with(imageView.getContext()).as(Drawable.class).load(source)
+				.signature(new ObjectKey(file.exists() ? file.lastModified() : 0L))
+				.listener(this).into(imageView);
 	}
 
 	/**
 	 * Every cell holds both the coloring view and the cross-promo view. Binding switches between
 	 * them by visibility.
 	 */
-	public class ItemViewHolder extends RecyclerView.a0 {
+	public class ItemViewHolder extends RecyclerView.ViewHolder {
 		public ImageView coloringThumb;
 		public ImageView rewardedIcon;
 		public ImageView nativeThumb;

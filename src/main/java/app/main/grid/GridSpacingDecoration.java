@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpacingDecoration extends RecyclerView.l {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
 	public int spanCount;
 	public int spacing;
@@ -22,8 +22,8 @@ public class GridSpacingDecoration extends RecyclerView.l {
 	}
 
 	@Override
-	public void d(Rect rect, View view, RecyclerView parent, RecyclerView.x state) {
-		int position = RecyclerView.L(view) != null ? RecyclerView.L(view).e() : -1; // item position
+	public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+		int position = parent.getChildAdapterPosition(view); // item position
 		int column = position % spanCount; // item column
 
 		if (includeEdge) {

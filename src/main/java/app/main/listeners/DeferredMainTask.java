@@ -15,6 +15,6 @@ public class DeferredMainTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.adapter.refresher.refresh();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

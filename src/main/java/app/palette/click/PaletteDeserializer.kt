@@ -1,19 +1,19 @@
 package app.palette.click
 
 import app.palette.model.Palette
-import b.f.b.l
-import b.f.b.m
-import b.f.b.n
-import b.f.b.o
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
-class PaletteDeserializer : n<Palette> {
-    override fun a(element: o, type: Type, context: m): Palette {
-        val title = (element.a().a.c("title")?.h as o).c()
-        val colorsElement = element.a().a.c("colors")?.h as l?
-        val colors = IntArray(colorsElement!!.b.size)
-        for (i in 0 until colorsElement!!.b.size) {
-            var hex = colorsElement!!.b[i].c()
+class PaletteDeserializer : JsonDeserializer<Palette> {
+    override fun deserialize(json: JsonElement, type: Type, context: JsonDeserializationContext): Palette {
+        val title = json.asJsonObject.get("title").asString
+        val colorsElement = json.asJsonObject.get("colors") as JsonArray?
+        val colors = IntArray(colorsElement!!.size())
+        for (i in 0 until colorsElement!!.size()) {
+            var hex = colorsElement!!.get(i).asString
             // A leading '#' is optional, and an empty string throws here.
             if (hex[0] == '#') {
                 hex = hex.substring(1)

@@ -12,6 +12,13 @@ public final class Palette implements Parcelable {
   public final boolean premium;
   public final String key;
 
+  /**
+   * premium is false unless given, and colors holds the caller's array itself.
+   */
+  public Palette(String title, int[] colors) {
+    this(title, colors, false);
+  }
+
   public Palette(String title, int[] colors, boolean premium) {
     this.title = title;
     this.colors = colors;

@@ -27,9 +27,9 @@ public class PaletteScrollListener extends RecyclerView.OnScrollListener {
       palettesView.palette = null;
 
       RecyclerView.LayoutManager lm = palettesView.getLayoutManager();
-      final View snapView = palettesView.snapHelper.d(lm);
+      final View snapView = palettesView.snapHelper.findSnapView(lm);
       if (snapView != null) {
-        RecyclerView.ViewHolder h = palettesView.D(snapView);
+        RecyclerView.ViewHolder h = palettesView.getChildViewHolder(snapView);
         PaletteAdapter.PaletteHolder ph = h instanceof PaletteAdapter.PaletteHolder ? (PaletteAdapter.PaletteHolder) h : null;
         if (ph != null) {
 

@@ -5,9 +5,8 @@ import android.content.Context;
 import app.stats.StatsClient;
 import app.stats.StatsSink;
 
-import b.f.a.a.a.e;
-
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -32,7 +31,7 @@ public final class AdIdFetcher implements Runnable {
             // getAdvertisingIdInfo blocks, so this runs on a background executor.
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             ((StatsClient) sink).saveDeviceId(adInfo.getId());
-        } catch (IOException | e ex) {
+        } catch (IOException | GooglePlayServicesNotAvailableException ex) {
             // random id with a zeroed first block when the advertising id is unavailable
             ((StatsClient) sink).saveDeviceId("00000000" + UUID.randomUUID().toString().substring(8));
         }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists sticker images from asset paths. Tapping one adds it to the shared sticker view.
  */
-public class StickerAdapter extends RecyclerView.e {
+public class StickerAdapter extends RecyclerView.Adapter {
 
     public final StickerView stickerView;
     public List<String> assetPaths;
@@ -30,7 +30,7 @@ public class StickerAdapter extends RecyclerView.e {
     }
 
     @Override
-    public RecyclerView.a0 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context is captured here because the constructor receives none. Binding relies on a
         // holder having been created first.
         context = parent.getContext();
@@ -38,7 +38,7 @@ public class StickerAdapter extends RecyclerView.e {
     }
 
     @Override
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerViewHolder itemViewHolder = (StickerViewHolder) holder;
 
         Drawable drawable;
@@ -58,11 +58,11 @@ public class StickerAdapter extends RecyclerView.e {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return assetPaths.size();
     }
 
-    public static class StickerViewHolder extends RecyclerView.a0 {
+    public static class StickerViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
         public StickerViewHolder(View stickerView) {

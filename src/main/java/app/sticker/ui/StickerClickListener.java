@@ -1,13 +1,11 @@
 package app.sticker.ui;
 
-import a.i.m.n;
-
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import b.h.a.a.c_2;
-import b.h.a.a.g;
+import androidx.core.view.ViewCompat;
 
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
 
 /**
@@ -28,12 +26,12 @@ public class StickerClickListener implements View.OnClickListener {
         StickerView stickerView = adapter.stickerView;
 
         // Each tap creates a separate sticker, so repeated taps add copies.
-        c_2 sticker = new c_2(drawable);
+        DrawableSticker sticker = new DrawableSticker(drawable);
         // add right away once laid out, otherwise after layout
-        if (n.D(stickerView)) {
-            stickerView.a(sticker, 1);
+        if (ViewCompat.isLaidOut(stickerView)) {
+            stickerView.addSticker(sticker, 1);
         } else {
-            stickerView.post(new g(stickerView, sticker, 1));
+            stickerView.post(() -> stickerView.addSticker(sticker, 1));
         }
     }
 }

@@ -1,13 +1,9 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main;
 
-import a.b.k.k;
-import a.n.g;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +44,7 @@ import app.main.listeners.PromoTextWatcher;
 import app.main.listeners.SearchEditorListener;
 import app.model.ResolvedText;
 import app.model.Tagged;
+import app.resources.compat.Compat;
 import app.stats.StatsClient;
 import app.subscription.SubscriptionActivity;
 import app.subscriptions.SkuProduct;
@@ -54,16 +52,12 @@ import app.subscriptions.IapListener;
 import app.subscriptions.SubscriptionManager;
 import app.subscriptions.SubscriptionStore;
 
-import b.g.a.a.a_2;
-import b.g.a.a.b_2;
-import b.g.a.a.c_2;
-import b.g.a.a.d;
-import b.g.a.a.e;
-
 import com.amazon.device.iap.PurchasingService;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
 import com.pnikosis.materialishprogress.ProgressWheel;
+
+import hotchemi.android.rate.AppRate;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +75,7 @@ import java.util.Random;
  */
 public class MainActivity extends SubscriptionActivity
     implements
-        g,
+        LifecycleObserver,
         AdLoadCallback,
         Tagged,
         AdTag,
@@ -209,7 +203,7 @@ public class MainActivity extends SubscriptionActivity
         GridLayoutManager manager = new GridLayoutManager(this, col);
         recyclerView = findViewById(R.id.easyRecyclerView);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(col, k.i.U(10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(col, Compat.Utils.dpToPx(10), true));
         adapter = new ColoringListAdapter(this);
         recyclerView.setAdapter(adapter);
 
@@ -345,43 +339,7 @@ public class MainActivity extends SubscriptionActivity
                     return;
 
                 if (m.showCounter % 2 == 0) {
-                    a_2 instance = a_2.g;
-                    if (!instance.f) {
-                        SharedPreferences prefs = instance.a.getSharedPreferences("android_rate_pref_file", 0);
-
-                        boolean shown = prefs.getBoolean("android_rate_is_agree_show_dialog", true) &&
-                                prefs.getInt("android_rate_launch_times", 0) >= instance.d &&
-                                a_2.a(prefs.getLong("android_rate_install_date", 0L), instance.c) &&
-                                a_2.a(prefs.getLong("android_rate_remind_interval", 0L), instance.e);
-
-                        if (shown && !isFinishing()) {
-                            e options = instance.b;
-                            int sdk = Build.VERSION.SDK_INT;
-                            AlertDialog.Builder builder = new AlertDialog.Builder(this,
-                                    sdk == 21 || sdk == 22 ? R.style.CustomLollipopDialogStyle : 0);
-                            String message = options.l;
-                            builder.setMessage(message == null ? getString(options.g_3) : message);
-                            if (options.c) {
-                                String title = options.k;
-                                builder.setTitle(title == null ? getString(options.f) : title);
-                            }
-                            builder.setCancelable(options.d);
-                            String positive = options.m;
-                            builder.setPositiveButton(positive == null ? getString(options.h) : positive,
-                                    new b_2(options, this, null));
-                            if (options.a) {
-                                String neutral = options.n;
-                                builder.setNeutralButton(neutral == null ? getString(options.i) : neutral,
-                                        new c_2(this, null));
-                            }
-                            if (options.b_4) {
-                                String negative = options.o;
-                                builder.setNegativeButton(negative == null ? getString(options.j) : negative,
-                                        new d(this, null));
-                            }
-                            builder.create().show();
-                        }
-                    }
+                    AppRate.showRateDialogIfMeetsConditions(this);
                 }
             }
         }
@@ -504,14 +462,14 @@ public class MainActivity extends SubscriptionActivity
                         AdManager manager = AdManager.getInstance();
                         manager.testMode = true;
                         AdManager2 pool = manager.adPool;
-                        pool.configAds.clear();
-                        pool.secondaryAds.clear();
+                        pool.primaryAds.clear();
+                        pool.queuedAds.clear();
                         pool.networkAds.clear();
                         pool.queuedConfigAds.clear();
-                        pool.extraAds.clear();
-                        pool.secondaryWeights = new double[0];
+                        pool.bannerAds.clear();
+                        pool.primaryWeights = new double[0];
                         pool.networkWeights = new double[0];
-                        pool.extraWeights = new double[0];
+                        pool.bannerWeights = new double[0];
                         manager.fetchSettings();
                         TextView used = new TextView(_thisActiv);
                         used.setText("TEST");
@@ -572,9 +530,9 @@ public class MainActivity extends SubscriptionActivity
                 actionPending = true;
 
                 try {
-                    startActivity(k.i.d0("market://details?id=" + getPackageName()));
+                    startActivity(Compat.Utils.viewIntent("market://details?id=" + getPackageName()));
                 } catch (RuntimeException anfe) {
-                    startActivity(k.i.d0("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    startActivity(Compat.Utils.viewIntent("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 }
                 break;
 
@@ -625,7 +583,7 @@ public class MainActivity extends SubscriptionActivity
      * Returns the path of the saved colored copy of a picture, or an empty string.
      */
     public final String resolveCachedPath(File dir, String name) {
-        File file = new File(dir, k.i.b0(name));
+        File file = new File(dir, Compat.Utils.coloredFileName(name));
         return file.exists() ? file.getAbsolutePath() : "";
     }
 
@@ -633,7 +591,7 @@ public class MainActivity extends SubscriptionActivity
      * Shows a rewarded ad before opening the selected picture.
      */
     public final void showRewardedAd() {
-        if (!k.i.x0(MainActivity.this)) {
+        if (!Compat.Utils.isAvailable(MainActivity.this)) {
             Toast.makeText(MainActivity.this, R.string.internet_required, Toast.LENGTH_LONG).show();
 
             currentPicture = null;

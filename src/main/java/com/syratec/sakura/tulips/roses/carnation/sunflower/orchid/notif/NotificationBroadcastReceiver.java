@@ -1,8 +1,5 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.notif;
 
-import a.i.e.e;
-import a.i.e.f;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
+
+import androidx.core.app.NotificationCompat;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
@@ -73,8 +72,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // new reminder replaces the one already shown.
                 int mId = dailyReminderScheduler.context.getPackageName().hashCode();
                 Context mContext = dailyReminderScheduler.context;
-                ArrayList<e> mActions = new ArrayList<>();
-                ArrayList<e> invisibleActions = new ArrayList<>();
+                ArrayList<NotificationCompat.Action> mActions = new ArrayList<>();
+                ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
                 Notification notification = new Notification();
                 notification.when = System.currentTimeMillis();
                 notification.audioStreamType = Notification.STREAM_DEFAULT;
@@ -101,8 +100,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // Before API 27 the large icon is scaled down to the compat maximum size
                 if ((mLargeIcon != null) && (Build.VERSION.SDK_INT < 27)) {
                     Resources resources = context.getResources();
-                    int maxWidth = resources.getDimensionPixelSize(a.i.b_2.compat_notification_large_icon_max_width);
-                    int maxHeight = resources.getDimensionPixelSize(a.i.b_2.compat_notification_large_icon_max_height);
+                    int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+                    int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
                     // The icon is scaled by the smaller of the two ratios, so the aspect ratio is
                     // kept. For example, a 192x96 icon with 64x64 limits gives min(64/192, 64/96)
                     // = 0.333, which yields 64x32 after rounding up.
@@ -219,16 +218,16 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         .setUsesChronometer(false)
                         .setPriority(0);
 
-                Iterator<e> iterator = mActions.iterator();
+                Iterator<NotificationCompat.Action> iterator = mActions.iterator();
                 while (iterator.hasNext()) {
-                    e action = iterator.next();
+                    NotificationCompat.Action action = iterator.next();
                     if (Build.VERSION.SDK_INT >= 20) {
 
                         Notification.Action.Builder actionBuilder;
                         if(Build.VERSION.SDK_INT >= 23) {
-                            actionBuilder = new Notification.Action.Builder(action.a != null ? action.a.e() : null, null,null) ;
+                            actionBuilder = new Notification.Action.Builder(action.getIconCompat() != null ? action.getIconCompat().toIcon() : null, null,null) ;
                         } else {
-                            actionBuilder = new Notification.Action.Builder(action.a != null ? action.a.b() : 0, null, null);
+                            actionBuilder = new Notification.Action.Builder(action.getIconCompat() != null ? action.getIconCompat().getResId() : 0, null, null);
                         }
                         Bundle extras = new Bundle();
                         extras.putBoolean("android.support.allowGeneratedReplies", false);
@@ -246,7 +245,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                         builder.addAction(actionBuilder.build());
                     } else {
-                        mActionExtrasList.add(f.d(builder, action));
+                        builder.addAction(action.getIcon(), action.getTitle(), action.getActionIntent());
+                        mActionExtrasList.add(action.getExtras());
                     }
                 }
 
@@ -273,7 +273,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         Bundle mExtras4 = mExtras3 != null ? mExtras3 : new Bundle();
                         Bundle invisibleExtras = new Bundle();
                         for (int i = 0; i < invisibleActions.size(); i++) {
-                            invisibleExtras.putBundle(Integer.toString(i), f.b((e) invisibleActions.get(i)));
+                            invisibleExtras.putBundle(Integer.toString(i), invisibleActions.get(i).getExtras());
                         }
                         mExtras4.putBundle("invisible_actions", invisibleExtras);
                         extras.putBundle("android.car.EXTENSIONS", mExtras4);
@@ -285,7 +285,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // On API 24 and later, extras are set only here. The older extras path below is
                 // skipped for these versions.
                 if (Build.VERSION.SDK_INT >= 24)
-                    builder.setExtras(mExtras2).setRemoteInputHistory(null) ;
+                    builder.setExtras(mExtras2).setRemoteInputHistory((CharSequence[]) null) ;
 
                 if (Build.VERSION.SDK_INT >= 26) {
                     builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setShortcutId(null)
@@ -311,7 +311,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     } else if (Build.VERSION.SDK_INT >= 20) {
                         builder.setExtras(mBigTextBundle);
                     } else {
-                        actionExtrasMap = f.a(mActionExtrasList);
+                        actionExtrasMap = new SparseArray<>();
+                        for (int i = 0; i < mActionExtrasList.size(); i++)
+                            actionExtrasMap.put(i, mActionExtrasList.get(i));
                         if (actionExtrasMap != null)
                             mBigTextBundle.putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 

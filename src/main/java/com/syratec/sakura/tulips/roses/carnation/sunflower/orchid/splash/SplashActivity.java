@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.Trace;
+import com.amazon.device.iap.PurchasingService;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import app.subscription.SubscriptionActivity;
+import app.subscriptions.IapListener;
 import app.subscriptions.SubscriptionManager;
+import app.subscriptions.SubscriptionStore;
 
 /**
  * The splash screen listens for subscription state and reacts to each result with a toast or the
@@ -24,6 +27,9 @@ public class SplashActivity extends SubscriptionActivity implements Subscription
         // The listener is set once in onCreate. It must be in place before start() in onResume
         // delivers any callbacks.
         subscriptionManager.listener = this;
+        // start() needs the store, and the responses need the listener, as in MainActivity.
+        subscriptionManager.store = new SubscriptionStore(getApplicationContext());
+        PurchasingService.registerListener(this, new IapListener(subscriptionManager));
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.sticker;
 
-import a.b.k.k;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -36,9 +34,11 @@ import com.bumptech.glide.request.target.Target;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import app.ads.core.AdManager;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
+import app.resources.compat.Compat;
+import app.sticker.BackgroundUpdater;
 import app.sticker.ui.StickerAdapter;
 import app.subscription.SubscriptionActivity;
-import com.github.chrisbanes.photoview.PhotoView;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.view.TouchImageView;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class StickerActivity extends SubscriptionActivity {
 	public String image_path;
 	public int image_position;
 	public boolean isSaving = false;
-	public PhotoView photoView;
+	public TouchImageView photoView;
 	public StickerView stickerView;
 
 	/**
@@ -69,9 +69,9 @@ public class StickerActivity extends SubscriptionActivity {
 	public final void saveBitmap(Bitmap finalBitmap) {
 		Context context = getApplicationContext();
 		Toast toast;
-		// Returns before any path work unless k.i.v_2 is true; onClickSave and a granted
+		// Returns before any path work unless Compat.Utils.storageGranted is true; onClickSave and a granted
 		// permission result set it just before calling here.
-		if (!k.i.v_2) {
+		if (!Compat.Utils.storageGranted) {
 			toast = Toast.makeText(this, R.string.permission_message, Toast.LENGTH_LONG);
 			toast.show();
 			return;
@@ -85,22 +85,22 @@ public class StickerActivity extends SubscriptionActivity {
 		String mFileFolderPath = "";
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断SD卡是否可用
 			Log.i("FileUtil", "SDAvailable");
-			// The check at the top already returned when k.i.v_2 is false, so this branch is
+			// The check at the top already returned when Compat.Utils.storageGranted is false, so this branch is
 			// always taken here.
-			if (k.i.v_2) {
-				k.i.u = new File(
+			if (Compat.Utils.storageGranted) {
+				Compat.Utils.saveFolder = new File(
 						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
 			}
 			// When mkdirs fails, mFileFolderPath stays empty, targetFile stays null and the user
 			// sees the "the file is null" toast.
-			if (!k.i.u.exists()) {
-				if (!k.i.u.mkdirs()) {
+			if (!Compat.Utils.saveFolder.exists()) {
+				if (!Compat.Utils.saveFolder.mkdirs()) {
 					Log.i("FileUtil", "mkdirs");
 				} else {
-					mFileFolderPath = k.i.u.getAbsolutePath();
+					mFileFolderPath = Compat.Utils.saveFolder.getAbsolutePath();
 				}
 			} else {
-				mFileFolderPath = k.i.u.getAbsolutePath();
+				mFileFolderPath = Compat.Utils.saveFolder.getAbsolutePath();
 			}
 		} else// 如果SD卡不存在或无法使用
 		{
@@ -160,7 +160,7 @@ public class StickerActivity extends SubscriptionActivity {
 		}
 
 		if (check) {
-			k.i.v_2 = true;
+			Compat.Utils.storageGranted = true;
 			Bitmap finalBitmap = stickerView.createBitmap();
 			saveBitmap(finalBitmap);
 		}
@@ -268,7 +268,7 @@ public class StickerActivity extends SubscriptionActivity {
 		// above.
 		requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).preload();
 
-		stickerView.f();
+		stickerView.configDefaultIcons();
 
 		stickerView.setLocked(false);
 		stickerView.setConstrained(true);
@@ -283,14 +283,14 @@ public class StickerActivity extends SubscriptionActivity {
 			case 456:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					k.i.v_2 = true;
+					Compat.Utils.storageGranted = true;
 					Log.i("FileUtil", "PermissionAllowed");
 					Bitmap finalBitmap = stickerView.createBitmap();
 					saveBitmap(finalBitmap);
 				} else {
 					// Clearing the flag makes any later saveBitmap call show the permission
 					// message.
-					k.i.v_2 = false;
+					Compat.Utils.storageGranted = false;
 					Log.i("FileUtil", "PermissionDenied");
 				}
 				break;

@@ -1,7 +1,5 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity;
 
-import a.b.k.k;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,12 +13,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.c.a.c_2;
-import b.c.a.h;
-import b.c.a.m.b_2;
-import b.c.a.m.m.r;
-import b.c.a.m.o.f.i;
-import b.c.a.q.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import app.ads.core.AdManager;
@@ -32,6 +31,7 @@ import app.palette.PaletteSheetCallback;
 import app.palette.ShowSheetRunnable;
 import app.palette.click.PaletteDeserializer;
 import app.palette.model.Palette;
+import app.resources.compat.Compat;
 import app.coloring.listeners.DismissClickListener;
 import app.coloring.listeners.FillTouchListener;
 import app.coloring.listeners.RefreshColoringRunnable;
@@ -89,14 +89,9 @@ public class ColoringActivity extends PaletteActivity
     }
 
     public final void loadImage() {
-        b.c.a.q.a_2 options = c_2.c(this).a(this).j();
-        b_2 format = b_2.PREFER_ARGB_8888;
-        k.i.q(format, "Argument must not be null");
-        h builder = (h) options.l(b.c.a.m.o.b.k.f_3, format).l(i.a, format);
-        builder.w(currentImagePath);
-        f listener = new f() {
+        RequestListener listener = new RequestListener() {
                     @Override
-                    public boolean d(Object resource, Object model, b.c.a.q.j.h target, b.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         Bitmap bm = (Bitmap) resource;
 
                         FloodFillTask task = paintState;
@@ -122,19 +117,18 @@ public class ColoringActivity extends PaletteActivity
                         }
                         task.board = new FloodFillBoard(bm);
                         // This cast holds because paintState is constructed with this activity.
-                        ColoringActivity host = (ColoringActivity) task.paintActivity;
+                        ColoringActivity host = (ColoringActivity) task.host;
                         host.runOnUiThread(new RefreshColoringRunnable(host));
                         return false;
                     }
 
                     @Override
-                    public boolean j(r e, Object model, b.c.a.q.j.h target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
                 };
-        builder.H = null;
-        builder.r(listener);
-        ((h) ((h) builder.e(b.c.a.m.m.k.a)).n(true)).y();
+        Glide.with(this).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true).load(currentImagePath).listener(listener).preload();
     }
 
     /**
@@ -251,18 +245,15 @@ public class ColoringActivity extends PaletteActivity
 
         this.colorPane.setSizeChangeListener(this);
         this.handler = new Handler();
-        this.sheetBehavior = BottomSheetBehavior.H(this.colorPane);
-        this.sheetBehavior.J(false);
+        this.sheetBehavior = BottomSheetBehavior.from(this.colorPane);
+        this.sheetBehavior.setHideable(false);
         PaletteSheetCallback sheetCallback = new PaletteSheetCallback(this);
-        Log.w("BottomSheetBehavior",
-                "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
         // The palette callback replaces every registered sheet callback.
-        this.sheetBehavior.H.clear();
-        this.sheetBehavior.H.add(sheetCallback);
+        this.sheetBehavior.setBottomSheetCallback(sheetCallback);
         // Defaults: sheet state 4 and palette index 0 when nothing is saved.
         int state = this.prefs.getInt("state", 4);
         if (this.sheetBehavior != null) {
-            this.sheetBehavior.L(state);
+            this.sheetBehavior.setState(state);
             // The sheet runnable runs 2000 ms after creation.
             this.handler.postDelayed(new ShowSheetRunnable(this), 2000L);
         }
@@ -282,7 +273,7 @@ public class ColoringActivity extends PaletteActivity
             StringBuilder pathBuilder = new StringBuilder(this.getDir(
                     "colored", Context.MODE_PRIVATE).
                     getAbsolutePath());
-            String fileName = k.i.b0(defFile.getName());
+            String fileName = Compat.Utils.coloredFileName(defFile.getName());
             pathBuilder.append("/").append(fileName);
             this.coloredPath = pathBuilder.toString();
         }
@@ -306,7 +297,7 @@ public class ColoringActivity extends PaletteActivity
                     int color = pixelChange.color;
                     // Undo re-fills from the stored point with the color recorded before the
                     // change.
-                    task.seeds.add(task.new Seed(point, color, false));
+                    task.seeds.add(task.new FillSeed(point, color, false));
                     // A running task is not submitted a second time.
                     if (!task.running) {
                         BackgroundExecutor.getExecutor().execute(task);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import app.palette.PaletteActivity;
+import app.palette.click.ToggleClickListener;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.colorpicker.view.ColorDropperButton;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.colorpicker.view.ColorPickerButton;
 import app.palette.model.Palette;
@@ -75,16 +76,16 @@ public class ColorPane extends ConstraintLayout implements PalettesView.ColorCha
         if (sizeChangeListener != null) {
             // Keep the anchored view above the sheet and pass the peek height on to the sheet.
             PaletteActivity activity = (PaletteActivity) sizeChangeListener;
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.anchorView.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity.imageView.getLayoutParams();
             double sheetPeekHeight = activity.colorPane.getPeekHeight();
             // Margin is 95% of the peek height, truncated: a peek of 200 px gives 190, a peek of
             // 75 px gives 71.
             layoutParams.bottomMargin = (int) (sheetPeekHeight * 0.95);
-            activity.anchorView.invalidate();
-            BottomSheetBehavior<ColorPane> behavior = activity.bottomSheetBehavior;
+            activity.imageView.invalidate();
+            BottomSheetBehavior<ColorPane> behavior = activity.sheetBehavior;
             // The behavior can still be null while the activity is setting up.
             if (behavior != null) {
-                behavior.K(activity.colorPane.getPeekHeight());
+                behavior.setPeekHeight(activity.colorPane.getPeekHeight());
             }
         }
     }
@@ -112,7 +113,7 @@ public class ColorPane extends ConstraintLayout implements PalettesView.ColorCha
     }
 
     public void setSelectedPalette(int position) {
-        palettesView.k0(position);
+        palettesView.scrollToPosition(position);
     }
 
     public int getColor() {
@@ -153,12 +154,12 @@ public class ColorPane extends ConstraintLayout implements PalettesView.ColorCha
             selectedPalette = palettesView.getCurrentItem();
         }
 
-        RecyclerView.ViewHolder holder = palettesView.H(selectedPalette);
+        RecyclerView.ViewHolder holder = palettesView.findViewHolderForAdapterPosition(selectedPalette);
         // A null or non-PaletteHolder result skips the swatch highlight but still moves to the
         // palette.
         PaletteAdapter.PaletteHolder paletteHolder = holder instanceof PaletteAdapter.PaletteHolder ? (PaletteAdapter.PaletteHolder) holder : null;
         if (paletteHolder != null) {
-            PaletteRowView paletteView = paletteHolder.rowView;
+            PaletteRowView paletteView = paletteHolder.view;
             // Stays -1 when the chosen row lacks the color, as when no palette held it and the
             // current one is kept.
             int position = -1;
@@ -170,7 +171,7 @@ public class ColorPane extends ConstraintLayout implements PalettesView.ColorCha
             }
             paletteView.setSelectedPosition(position);
         }
-        palettesView.n0(selectedPalette);
+        palettesView.smoothScrollToPosition(selectedPalette);
         if (colorChangedListener != null) {
             colorChangedListener.onColorSelected(color);
         }

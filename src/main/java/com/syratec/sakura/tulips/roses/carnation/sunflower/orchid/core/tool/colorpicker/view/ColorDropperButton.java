@@ -1,12 +1,12 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.colorpicker.view;
 
-import a.i.f.a_2;
-
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 
@@ -19,7 +19,7 @@ public class ColorDropperButton extends ImageView {
     @Override
     public void setSelected(boolean selected) {
         if(selected) {
-            int color = a_2.b(getContext(), R.color.dropper_selected);
+            int color = ContextCompat.getColor(getContext(), R.color.dropper_selected);
             // mutate() lets the filter change only this view's drawable, not the drawable state
             // shared by other views loaded from the same resource. An image must be set before the
             // selection changes.

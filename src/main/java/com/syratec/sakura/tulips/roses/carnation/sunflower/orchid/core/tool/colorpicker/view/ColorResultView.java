@@ -1,7 +1,5 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.colorpicker.view;
 
-import a.b.k.k;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +9,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
+
+import app.resources.compat.Compat;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.colorpicker.drawable.AlphaPatternDrawable;
 
@@ -67,7 +67,7 @@ public class ColorResultView extends View {
         // The 1px inset leaves the edge of outerRect visible around the fill as the border.
         innerRect = new Rect(outerRect.left + 1, outerRect.top + 1, outerRect.right - 1, outerRect.bottom - 1);
 
-        drawable = new AlphaPatternDrawable(k.i.U(2));
+        drawable = new AlphaPatternDrawable(Compat.Utils.dpToPx(2));
         drawable.setBounds(Math.round(innerRect.left), Math.round(innerRect.top), Math.round(innerRect.right), Math.round(innerRect.bottom));
     }
 

@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import a.p.d.v;
 
 import app.palette.model.Palette;
 import app.palette.view.PaletteAdapter;
@@ -36,15 +35,15 @@ public class PalettesView extends RecyclerView implements PaletteRowView.ColorSe
      */
     public List<Palette> palettes = Collections.emptyList();
     public PaletteAdapter adapter = new PaletteAdapter(this);
-    public v snapHelper;
+    public PagerSnapHelper snapHelper;
 
     public PalettesView(Context context, AttributeSet attrs){
         super(context, attrs, 0);
         setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
-        snapHelper = new v();
-        snapHelper.a(this);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(this);
         setAdapter(adapter);
-        h(new PaletteScrollListener(this));
+        addOnScrollListener(new PaletteScrollListener(this));
     }
 
     /**
@@ -53,7 +52,7 @@ public class PalettesView extends RecyclerView implements PaletteRowView.ColorSe
     public void setPalettes(List<Palette> palettes) {
         this.palettes = palettes;
         adapter.palettes = palettes;
-        adapter.centerSelect = true;
+        adapter.selectOnBind = true;
         adapter.notifyDataSetChanged();
     }
 
@@ -63,10 +62,10 @@ public class PalettesView extends RecyclerView implements PaletteRowView.ColorSe
      * Returns -1 when no view or holder is found, as with an empty list or before layout.
      */
     public int getCurrentItem() {
-        View centerView = snapHelper.d(getLayoutManager());
+        View centerView = snapHelper.findSnapView(getLayoutManager());
         if (centerView != null) {
-            RecyclerView.ViewHolder holder = D(centerView);
-            if (holder != null) return holder.e();
+            RecyclerView.ViewHolder holder = getChildViewHolder(centerView);
+            if (holder != null) return holder.getAdapterPosition();
         }
         return -1;
     }

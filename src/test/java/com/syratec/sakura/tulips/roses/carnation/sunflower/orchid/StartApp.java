@@ -1,0 +1,56 @@
+package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.model.ResolvedText;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): App.onCreate, then the launcher MainActivity, against the local
+ * server; saves target/main-screen.png and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("local server at " + AppRun.server().url());
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppRun.pauseFrames();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        AppRun.settle(100);
+        View screen = activity.getWindow().getDecorView();
+        AppRun.screenshot(screen, "target/main-screen.png");
+
+        StringBuilder cells = new StringBuilder();
+        int pictures = 0;
+        for (ResolvedText item : activity.adapter.items) {
+            if (item.hasOverrideText()) {
+                cells.append(" [promo ").append(item.fallbackLabel).append("]");
+            } else {
+                pictures++;
+                cells.append(' ').append(item.tag).append(item.expanded ? " (locked)" : "");
+            }
+        }
+        System.out.println("main screen: " + pictures + " picture cells:" + cells);
+        System.out.println("paywall shown: " + (activity.fullscreenView != null
+                && activity.fullscreenView.getVisibility() == View.VISIBLE));
+        System.out.println("screenshot: target/main-screen.png");
+    }
+}

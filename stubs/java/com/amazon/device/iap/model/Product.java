@@ -1,0 +1,21 @@
+// Stand-in for the Amazon In-App Purchasing SDK (not the real library): a catalogue product and its display price.
+package com.amazon.device.iap.model;
+
+public final class Product {
+
+    private final String sku;
+    private final String price;
+
+    public Product(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
