@@ -70,9 +70,6 @@ public class SubscriptionManager implements android.os.Handler.Callback {
             }
         }else{
             if (null == this.userState || !userId.equals( this.userState.userId )){
-                // Drops the delayed message from start, because loadSubscriptions reports the
-                // state immediately.
-                handler.removeCallbacksAndMessages( null );
                 this.userState = new UserState( userId, marketplace);
                 loadSubscriptions();
             }
