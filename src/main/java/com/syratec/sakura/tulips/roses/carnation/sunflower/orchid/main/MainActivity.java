@@ -167,11 +167,11 @@ public class MainActivity extends SubscriptionActivity
                         .equals(dateFormat.format(nowDate))) {
 
                     showAppStartPrompt = false;
-
-                    // mark today as shown
-                    prefs.edit().putString("show_subscr",
-                            dateFormat.format(nowDate)).apply();
                 }
+
+            // mark today as shown
+            prefs.edit().putString("show_subscr",
+                    dateFormat.format(nowDate)).apply();
         } catch (ParseException e) {
             // do nothing
         }
