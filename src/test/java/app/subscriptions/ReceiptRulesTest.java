@@ -1,0 +1,73 @@
+package app.subscriptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.UserData;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptRulesTest {
+
+    final SubscriptionManager manager = SubscriptionManager.getInstance();
+    final IapListener listener = new IapListener(manager);
+    final UserData user = new UserData("u1", "US");
+
+    @After
+    public void tearDown() {
+        AppRun.reset();
+    }
+
+    void deliver(Receipt... receipts) {
+        listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(
+                PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, user, Arrays.asList(receipts), false));
+    }
+
+    /** Rows as "receipt_id:date_to". */
+    String rows() {
+        StringBuilder out = new StringBuilder();
+        try (Cursor c = manager.store.database.rawQuery("select receipt_id, date_to from subscriptions order by receipt_id", null)) {
+            while (c.moveToNext()) out.append(c.getString(0)).append(':').append(c.getLong(1)).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** Replace, cancel, canceled rows kept, one row per receipt id; a canceled unknown receipt stores nothing. */
+    @Test
+    public void receiptRules() {
+        manager.store = new SubscriptionStore(RuntimeEnvironment.getApplication());
+        manager.store.database = manager.store.helper.getWritableDatabase();
+        Receipt open = new Receipt("r1", "sku.month", new Date(1000), null);
+
+        deliver();
+        assertFalse(manager.isSubscribed());
+        listener.onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, user, open));
+        assertTrue(manager.isSubscribed());
+        deliver(open, new Receipt("r1", "sku.year", new Date(1500), null));
+        assertEquals("r1:-1", rows());
+        assertEquals("sku.year", manager.userState.subscriptions.get(0).sku);
+
+        deliver(new Receipt("r1", "sku.year", new Date(1500), new Date(2000)), new Receipt("r2", "sku.month", new Date(1000), new Date(3000)));
+        assertEquals("r1:2000", rows());
+        assertFalse(manager.isSubscribed());
+
+        deliver(open);
+        assertEquals("r1:2000", rows());
+        assertFalse(manager.isSubscribed());
+    }
+}
