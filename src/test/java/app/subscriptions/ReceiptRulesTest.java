@@ -2,20 +2,28 @@ package app.subscriptions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.internal.b.e.c_2;
+import com.amazon.device.iap.internal.b.e_2;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
+import com.amazon.venezia.command.SuccessResult;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +56,14 @@ public class ReceiptRulesTest {
     }
 
     /** Replace, cancel, canceled rows kept, one row per receipt id; a canceled unknown receipt stores nothing. */
-    @Test
-    public void receiptRules() {
+    @Before
+    public void openStore() {
         manager.store = new SubscriptionStore(RuntimeEnvironment.getApplication());
         manager.store.database = manager.store.helper.getWritableDatabase();
+    }
+
+    @Test
+    public void receiptRules() {
         Receipt open = new Receipt("r1", "sku.month", new Date(1000), null);
 
         deliver();
@@ -69,5 +81,18 @@ public class ReceiptRulesTest {
         deliver(open);
         assertEquals("r1:2000", rows());
         assertFalse(manager.isSubscribed());
+    }
+
+    /** User data without a marketplace answers FAILED, which clears the known user. */
+    @Test
+    public void userDataWithoutMarketplaceClearsTheUser() {
+        deliver();
+        PurchasingService.registerListener(RuntimeEnvironment.getApplication(), listener);
+        e_2 request = new e_2(new RequestId()) {
+            public void a() { }
+            public void b() { }
+        };
+        assertFalse(new c_2(request).a(new SuccessResult(Map.of("userId", "u1"))));
+        assertNull(manager.userState);
     }
 }
