@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ public class ReceiptRulesTest {
     }
 
     /** Replace, cancel, canceled rows kept, one row per receipt id; a canceled unknown receipt stores nothing. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRun.server();
+    }
+
     @Before
     public void openStore() {
         manager.store = new SubscriptionStore(RuntimeEnvironment.getApplication());
