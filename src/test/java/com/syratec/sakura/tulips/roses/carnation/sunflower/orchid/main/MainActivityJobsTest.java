@@ -2,7 +2,6 @@ package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +10,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -43,10 +42,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +91,28 @@ public class MainActivityJobsTest {
         AppRun.reset();
     }
 
+    /** Settles until the condition holds (network and Glide work take real time), for at most ~15 s. */
+    boolean until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppRun.settle(1);
+        return condition.getAsBoolean();
+    }
+
+    /** Starts the screen and waits for the settings (promo cells), the store and a rewarded ad. */
     void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        AppRun.settle(5);
+        until(() -> main.adapter.getItemCount() > main.adapter.scrollPosition
+                && SubscriptionManager.getInstance().hasPendingProducts()
+                && !AdManager.getInstance().adPool.queuedConfigAds.isEmpty());
+        AppRun.settle(3);
+    }
+
+    /** The grid's pictures in order, promo cells left out. */
+    List<String> pictures() {
+        List<String> tags = new ArrayList<>();
+        for (ResolvedText item : main.adapter.items)
+            if (!item.hasOverrideText()) tags.add(item.tag);
+        return tags;
     }
 
     View cell(int i) {
@@ -105,8 +123,14 @@ public class MainActivityJobsTest {
         return cell(i).findViewById(R.id.mm_ic_rewarded).getVisibility() == View.VISIBLE;
     }
 
+    /** A cell takes the top-left pixel of the picture it shows as its background. */
     int background(int i) {
-        return ((ColorDrawable) ((View) cell(i).findViewById(R.id.mm_coloring_thumb).getParent()).getBackground()).getColor();
+        Object drawn = ((View) cell(i).findViewById(R.id.mm_coloring_thumb).getParent()).getBackground();
+        return drawn instanceof ColorDrawable ? ((ColorDrawable) drawn).getColor() : 0;
+    }
+
+    boolean sent(String part, String end) throws Exception {
+        return until(() -> AppRun.server.events().stream().anyMatch(e -> e.contains(part) && e.endsWith(end)));
     }
 
     /** Steps frame by frame (one long idle would start the animation at its end). */
@@ -160,23 +184,17 @@ public class MainActivityJobsTest {
         redCopy(raw[3]);
         start();
         int shift = prefs.getInt("shift", -1);
-        List<String> order = new ArrayList<>();
-        for (ResolvedText item : main.adapter.items)
-            if (!item.hasOverrideText()) order.add(item.tag);
+        List<String> order = pictures();
         for (int i = 0; i < raw.length; i++)
             assertEquals(raw[(i + shift) % raw.length], order.get(i));
-        int coloured = -1;
-        for (int i = 0; i < main.adapter.items.size(); i++)
-            if (main.adapter.items.get(i).tag.equals(raw[3])) coloured = i;
-        assertEquals(Color.RED, background(coloured));
-        assertEquals(Color.WHITE, background(coloured == 0 ? 1 : 0));
+        List<ResolvedText> items = main.adapter.items;
+        int coloured = items.indexOf(items.stream().filter(item -> item.tag.equals(raw[3])).findFirst().get());
+        int other = coloured == 0 ? 1 : 0;
+        assertTrue(until(() -> background(coloured) == Color.RED && background(other) == Color.WHITE));
 
         controller.pause().stop().destroy();
         start();
-        List<String> again = new ArrayList<>();
-        for (ResolvedText item : main.adapter.items)
-            if (!item.hasOverrideText()) again.add(item.tag);
-        assertEquals(order, again);
+        assertEquals(order, pictures());
     }
 
     @Test
@@ -209,8 +227,7 @@ public class MainActivityJobsTest {
         cell(4).performClick();
         assertNull(started());
         assertEquals(View.VISIBLE, main.chooseDialog.getVisibility());
-        AppRun.settle(3);
-        assertNotNull(((ImageView) main.findViewById(R.id.choose_dialog_image)).getDrawable());
+        assertTrue(until(() -> ((ImageView) main.findViewById(R.id.choose_dialog_image)).getDrawable() != null));
         click(R.id.choose_dialog_btn_watch);
         assertEquals(View.GONE, main.chooseDialog.getVisibility());
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -226,11 +243,8 @@ public class MainActivityJobsTest {
         String name = main.adapter.items.get(4).tag;
         returnFromColouring(4, redCopy(name));
         assertFalse(locked(4));
-        assertEquals(Color.RED, background(4));
-        boolean sent = false;
-        for (String event : AppRun.server.events())
-            sent |= event.contains("action=levelend&picturesetid=" + name + "&time=") && event.endsWith("&pos=4");
-        assertTrue(sent);
+        assertTrue(until(() -> background(4) == Color.RED));
+        assertTrue(sent("action=levelend&picturesetid=" + name + "&time=", "&pos=4"));
     }
 
     @Test
@@ -295,11 +309,7 @@ public class MainActivityJobsTest {
         ResolvedText promo = main.adapter.items.get(3);
         cell(3).performClick();
         assertEquals(promo.url, started().getDataString());
-        AppRun.settle(3);
-        boolean sent = false;
-        for (String event : AppRun.server.events())
-            sent |= event.contains("action=adsclick&pos=3&") && event.endsWith("&adstarget=" + promo.label);
-        assertTrue(sent);
+        assertTrue(sent("action=adsclick&pos=3&", "&adstarget=" + promo.label));
     }
 
     @Test
@@ -382,10 +392,9 @@ public class MainActivityJobsTest {
         assertEquals(View.GONE, main.settingsDialog.getVisibility());
         FrameLayout content = main.findViewById(android.R.id.content);
         assertEquals("TEST", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
-        AppRun.settle(10);
-        assertTrue(locked(2));
         AdManager2 pool = AdManager.getInstance().adPool;
-        assertEquals(1, pool.primaryAds.size());
+        assertTrue(until(() -> pool.primaryAds.size() == 1 && ((NetworkAd) pool.primaryAds.get(0)).packages.length > 0));
         assertEquals("Sky Paint", ((NetworkAd) pool.primaryAds.get(0)).packages[0].appName);
+        assertTrue(until(() -> locked(2)));
     }
 }
