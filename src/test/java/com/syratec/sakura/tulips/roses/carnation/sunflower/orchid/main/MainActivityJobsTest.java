@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,14 @@ public class MainActivityJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppRun.server();
+    }
+
+    /** Later test classes in this JVM expect no server unless they start one. */
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("app.server");
+        AppRun.server.stop();
+        AppRun.server = null;
     }
 
     @Before
