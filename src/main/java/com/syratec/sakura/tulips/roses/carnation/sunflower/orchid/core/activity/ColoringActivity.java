@@ -92,7 +92,7 @@ public class ColoringActivity extends PaletteActivity
         RequestListener listener = new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                        Bitmap bm = (Bitmap) resource;
+                        Bitmap bm = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
 
                         FloodFillTask task = paintState;
                         boolean fromAssets = currentImagePath.contains("android_asset");
