@@ -127,7 +127,7 @@ public class ColoringActivity extends PaletteActivity
                         return false;
                     }
                 };
-        Glide.with(this).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(this).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true).load(currentImagePath).listener(listener).preload();
     }
 
