@@ -92,7 +92,7 @@ public class ColoringActivity extends PaletteActivity
         RequestListener listener = new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                        Bitmap bm = (Bitmap) resource;
+                        Bitmap bm = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
 
                         FloodFillTask task = paintState;
                         boolean fromAssets = currentImagePath.contains("android_asset");
@@ -127,7 +127,7 @@ public class ColoringActivity extends PaletteActivity
                         return false;
                     }
                 };
-        Glide.with(this).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(this).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true).load(currentImagePath).listener(listener).preload();
     }
 
