@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -87,11 +88,10 @@ public class StatsTest {
         int from = AppRun.server.events().size();
         AppRun.pauseFrames();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String start = event(from, "action=start");
+        ready(StatsClient.getInstance());
         String id = prefs().getString("uuid", "");
         assertTrue(id, id.matches("00000000-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
-        assertTrue(start.contains("deviceid=" + id + "&"));
-        assertFalse(start.contains("source="));
+        assertFalse(event(from, "deviceid=" + id + "&", "action=start").contains("source="));
         event(from, "deviceid=" + id, "action=adsview&adsnetwork=app&adsmedium=subscription&adsterm=app_start&adstarget="
                 + app().getPackageName() + ".week");
         String view = event(from, "deviceid=" + id, "action=adsview&pos=", "&adsnetwork=crosspromo&adsmedium=native");
@@ -128,21 +128,14 @@ public class StatsTest {
         prefs().edit().clear().commit();
         CountDownLatch gate = new CountDownLatch(1);
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        executor.submit(() -> gate.await(1, TimeUnit.MINUTES)); // the id fetch waits behind this
         BackgroundExecutor.instance = new BackgroundExecutor();
         BackgroundExecutor.instance.executor = executor;
         int from = AppRun.server.events().size();
         StatsClient client = start();
         client.sendStartEvent("held");
         AppRun.settle(20);
-        assertTrue(AppRun.server.events().subList(from, AppRun.server.events().size()).stream()
-                .noneMatch(e -> e.contains("source=held")));
+        assertFalse(String.join(" ", AppRun.server.events()).contains("source=held"));
         gate.countDown();
         executor.shutdown();
         ready(client).sendStartEvent("next");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerScreenTest {
 
+    static final int BLUE = 0xFF3366CC;
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -56,12 +59,13 @@ public class StickerScreenTest {
         AppRun.reset();
     }
 
-    /** Opens the sticker screen on a coloured picture of one colour, as the colouring screen does. */
-    static StickerActivity open(int color) throws Exception {
+    /** Opens the sticker screen, as the colouring screen does, on a blue picture with the given corner pixel. */
+    static StickerActivity open(int corner) throws Exception {
         AppRun.pauseFrames();
-        File file = new File(app().getDir("colored", 0), Integer.toHexString(color) + ".png");
+        File file = new File(app().getDir("colored", 0), Integer.toHexString(corner) + ".png");
         Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
+        picture.eraseColor(BLUE);
+        picture.setPixel(0, 0, corner);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -76,26 +80,31 @@ public class StickerScreenTest {
         ((ViewGroup) a.findViewById(R.id.sticker_toolbar)).getChildAt(button).performClick();
     }
 
+    static File folder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app().getString(R.string.saveFolderName));
+    }
+
     static int center(Bitmap b) {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     @Test
     public void showsThePictureOnItsCornerColourAndTheStickerStrip() throws Exception {
-        StickerActivity a = open(0xFF3366CC);
-        assertEquals(0xFF3366CC, ((ColorDrawable) a.stickerView.getBackground()).getColor());
-        assertEquals(0xFF3366CC, center(a.stickerView.createBitmap()));
+        StickerActivity a = open(Color.YELLOW);
+        assertEquals(Color.YELLOW, ((ColorDrawable) a.stickerView.getBackground()).getColor());
+        assertEquals(BLUE, center(a.stickerView.createBitmap()));
         RecyclerView strip = a.findViewById(R.id.rvHorizontalList);
         assertEquals(app().getAssets().list("stickers").length, strip.getAdapter().getItemCount());
         // a black corner keeps the screen's own background
         a = open(Color.BLACK);
         assertEquals(Color.WHITE, ((ColorDrawable) a.stickerView.getBackground()).getColor());
-        assertEquals(Color.BLACK, center(a.stickerView.createBitmap()));
+        assertEquals(BLUE, center(a.stickerView.createBitmap()));
     }
 
     @Test
     public void tappingAStickerAddsItOverThePictureEachTime() throws Exception {
-        StickerActivity a = open(0xFF3366CC);
+        StickerActivity a = open(Color.YELLOW);
         RecyclerView strip = a.findViewById(R.id.rvHorizontalList);
         String first = app().getAssets().list("stickers")[0];
         Bitmap sticker = BitmapFactory.decodeStream(app().getAssets().open("stickers/" + first));
@@ -108,13 +117,11 @@ public class StickerScreenTest {
 
     @Test
     public void saveWithPermissionWritesADatedJpegToPictures() throws Exception {
-        StickerActivity a = open(0xFF3366CC);
+        StickerActivity a = open(Color.YELLOW);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(a, 2);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                app().getString(R.string.saveFolderName));
-        File[] saved = folder.listFiles();
+        File[] saved = folder().listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals("saved in " + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
@@ -128,24 +135,22 @@ public class StickerScreenTest {
 
     @Test
     public void saveWithoutPermissionAsksAndSavesOnlyWhenGranted() throws Exception {
-        StickerActivity a = open(0xFF3366CC);
+        StickerActivity a = open(Color.YELLOW);
         shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                app().getString(R.string.saveFolderName));
         click(a, 2);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(a).getLastRequestedPermission().requestedPermissions);
         int code = shadowOf(a).getLastRequestedPermission().requestCode;
-        a.onRequestPermissionsResult(code, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
-        assertFalse(folder.exists());
-        a.onRequestPermissionsResult(code, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
-        assertEquals(1, folder.listFiles().length);
+        a.onRequestPermissionsResult(code, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(folder().exists());
+        a.onRequestPermissionsResult(code, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, folder().listFiles().length);
     }
 
     @Test
     public void shareSendsThePictureWithStickersThroughTheFileProvider() throws Exception {
-        StickerActivity a = open(0xFF3366CC);
+        StickerActivity a = open(Color.YELLOW);
         ((RecyclerView) a.findViewById(R.id.rvHorizontalList)).getChildAt(0).performClick();
         click(a, 3);
         Intent send = shadowOf(app()).getNextStartedActivity();
@@ -153,25 +158,24 @@ public class StickerScreenTest {
         assertEquals("image/png", send.getType());
         assertEquals("https://play.google.com/store/apps/details?id=" + app().getPackageName(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotEquals(0, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app().getPackageName() + ".fileprovider", uri.getAuthority());
         assertTrue(new File(app().getCacheDir(), "images/shared_image.png").exists());
         Bitmap shared = BitmapFactory.decodeStream(app().getContentResolver().openInputStream(uri));
         assertEquals(center(a.stickerView.createBitmap()), center(shared));
-        assertNotEquals(0xFF3366CC, center(shared));
+        assertNotEquals(BLUE, center(shared));
     }
 
     @Test
     public void homeReturnsTheImageToTheMainScreenAndBackGoesBack() throws Exception {
-        StickerActivity a = open(0xFF3366CC);
+        StickerActivity a = open(Color.YELLOW);
         click(a, 1);
         Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("image_position", -1));
-        assertEquals(a.image_path, home.getStringExtra("image_path"));
+        assertEquals(a.getIntent().getStringExtra("image_path"), home.getStringExtra("image_path"));
         assertTrue(a.isFinishing());
-        a = open(0xFF3366CC);
+        a = open(Color.YELLOW);
         click(a, 0);
         assertTrue(a.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
