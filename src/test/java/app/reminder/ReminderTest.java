@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class ReminderTest {
     @BeforeClass
     public static void server() throws Exception {
         AppRun.server();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StatsTest.stopServer();
     }
 
     @After

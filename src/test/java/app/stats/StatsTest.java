@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,14 @@ public class StatsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppRun.server();
+    }
+
+    /** Stops the local server and unsets the app's server address, so later test classes start without it (shared helper). */
+    @AfterClass
+    public static void stopServer() {
+        AppRun.server.stop();
+        AppRun.server = null;
+        System.clearProperty("app.server");
     }
 
     @After
@@ -83,6 +93,16 @@ public class StatsTest {
         return client;
     }
 
+    /** The main screen's grid cell at a position, once laid out (shared helper). */
+    public static View cell(MainActivity main, int position) throws InterruptedException {
+        RecyclerView grid = main.findViewById(R.id.easyRecyclerView);
+        RecyclerView.ViewHolder cell = null;
+        for (int i = 0; cell == null && i < 300; i++, AppRun.settle(1)) {
+            cell = grid.findViewHolderForAdapterPosition(position);
+        }
+        return cell.itemView;
+    }
+
     @Test
     public void launchSendsStartAdAndSubscriptionEventsWithTheFallbackId() throws Exception {
         int from = AppRun.server.events().size();
@@ -96,8 +116,7 @@ public class StatsTest {
                 + app().getPackageName() + ".week");
         String view = event(from, "deviceid=" + id, "action=adsview&pos=", "&adsnetwork=crosspromo&adsmedium=native");
         String pos = view.replaceAll(".*&pos=(\\d+)&.*", "$1");
-        RecyclerView grid = main.findViewById(R.id.easyRecyclerView);
-        grid.findViewHolderForAdapterPosition(Integer.parseInt(pos)).itemView.performClick();
+        cell(main, Integer.parseInt(pos)).performClick();
         event(from, "deviceid=" + id, "action=adsclick&pos=" + pos + "&adsnetwork=crosspromo");
     }
 
@@ -105,9 +124,7 @@ public class StatsTest {
     public void returnFromColouringSendsLevelEndWithPictureSecondsAndPosition() throws Exception {
         AppRun.pauseFrames();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppRun.settle(20);
-        RecyclerView grid = main.get().findViewById(R.id.easyRecyclerView);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        cell(main.get(), 0).performClick();
         Intent colouring = shadowOf(app()).getNextStartedActivity();
         // the colouring screen saves the picture and opens the sticker screen with the same position
         String path = app().getDir("colored", 0) + "/done.png";

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.compat.Compat;
+import app.stats.StatsTest;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,11 @@ public class StickerScreenTest {
     @BeforeClass
     public static void server() throws Exception {
         AppRun.server();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StatsTest.stopServer();
     }
 
     @After
