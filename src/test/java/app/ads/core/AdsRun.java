@@ -1,0 +1,116 @@
+package app.ads.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
+
+import java.util.Arrays;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared start-up for the ads tests: the local server, the main screen, and a visit to a picture. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdsRun {
+
+    public ActivityController<MainActivity> main;
+    public int eventsBefore;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRun.server();
+    }
+
+    @Before
+    public void setUp() {
+        AppRun.pauseFrames();
+        eventsBefore = AppRun.server.events().size();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.reset();
+        System.setProperty("app.server", AppRun.server.url());
+    }
+
+    /** Lets background work land until the condition holds (at most about 10 s). */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            AppRun.settle(1);
+        }
+    }
+
+    public MainActivity startMain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        AdManager ads = AdManager.getInstance();
+        until(() -> ads.settings.ready && ads.adLoader.initialized);
+        AppRun.settle(10);
+        return main.get();
+    }
+
+    public RecyclerView.ViewHolder cell(int position) {
+        RecyclerView grid = main.get().findViewById(R.id.easyRecyclerView);
+        return grid.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Opens the first picture from the main screen. */
+    public ActivityController<ColoringActivity> openPicture() throws Exception {
+        cell(0).itemView.performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        ActivityController<ColoringActivity> coloring = Robolectric.buildActivity(ColoringActivity.class, open).setup();
+        until(() -> coloring.get().paintState.board != null);
+        return coloring;
+    }
+
+    /** Leaves the picture with the home button and brings the main screen back with the intent it sends. */
+    public void backToMain(ActivityController<ColoringActivity> coloring) throws Exception {
+        coloring.get().findViewById(R.id.coloring_btn_home).performClick();
+        until(() -> coloring.get().isFinishing());
+        Intent back = shadowOf(coloring.get()).getNextStartedActivity();
+        coloring.pause().stop().destroy();
+        main.restart().newIntent(back).resume();
+        AppRun.settle(10);
+    }
+
+    public void returnToMain() throws Exception {
+        backToMain(openPicture());
+    }
+
+    /** Waits for a stats event sent by this test that holds every part. */
+    public boolean sent(String... parts) throws InterruptedException {
+        BooleanSupplier found = () -> AppRun.server.events().stream().skip(eventsBefore)
+                .anyMatch(e -> Arrays.stream(parts).allMatch(e::contains));
+        until(found);
+        return found.getAsBoolean();
+    }
+
+    /** The draw that makes a weighted pick among n equal weights land on index i. */
+    public static Random picks(int i, int n) {
+        return draws((i + 0.5) / n);
+    }
+
+    /** A random source that always draws the given value, so a weighted pick is known. */
+    public static Random draws(double value) {
+        return new Random() {
+            @Override
+            public double nextDouble() {
+                return value;
+            }
+        };
+    }
+}

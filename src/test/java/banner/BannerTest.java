@@ -1,0 +1,62 @@
+package banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import app.ads.core.AdManager;
+import app.ads.core.AdManager2;
+import app.ads.core.AdsRun;
+import app.ads.network.AdNetworkInfo;
+
+import com.google.android.gms.ads.AdView;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class BannerTest extends AdsRun {
+
+    @Test
+    public void theBannerAreaHoldsACrossBannerThatChangesOrAnAdMobBanner() throws Exception {
+        MainActivity activity = startMain();
+        AdManager2 pool = AdManager.getInstance().adPool;
+        int crossAt = pool.bannerAds.get(0) instanceof BannerLoader ? 0 : 1;
+        pool.random = picks(crossAt, 2);
+        ActivityController<ColoringActivity> coloring = openPicture();
+        RelativeLayout area = coloring.get().findViewById(R.id.banner_layout);
+        BannerImageView image = (BannerImageView) area.getChildAt(0);
+        BannerAdView banner = (BannerAdView) image.owner;
+        until(() -> image.getDrawable() != null);
+        AdNetworkInfo first = banner.item;
+        assertTrue(sent("action=adsview", "adsmedium=banner", "adstarget=" + first.packageName));
+        banner.random = draws(first == banner.notInstalled.get(0) ? 0.9 : 0.1);
+        Drawable shown = image.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        until(() -> image.getDrawable() != shown);
+        assertNotSame(first, banner.item);
+        image.performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(banner.item.marketUrl, store.getDataString());
+        assertTrue(sent("action=adsclick", "adsmedium=banner", "adstarget=" + banner.item.packageName));
+
+        pool.random = picks(1 - crossAt, 2);
+        backToMain(coloring);
+        area = openPicture().get().findViewById(R.id.banner_layout);
+        assertTrue(area.getChildAt(0) instanceof AdView);
+        assertTrue(area.getLayoutParams().height > 0);
+    }
+}

@@ -1,0 +1,68 @@
+package nativead;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ads.core.AdManager;
+import app.ads.core.AdsRun;
+import app.model.ResolvedText;
+
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class NativeAdTest extends AdsRun {
+
+    static void install(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void everyThirdCellPromotesAnAppThatOpensItsStorePage() throws Exception {
+        MainActivity activity = startMain();
+        List<ResolvedText> items = activity.adapter.items;
+        for (int i = 0; i < items.size(); i++) {
+            assertEquals("cell " + i, i % 4 == 3, items.get(i).hasOverrideText());
+        }
+        ResolvedText promo = items.get(3);
+        View cell = cell(3).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.mm_native_ad).getVisibility());
+        assertEquals(promo.fallbackLabel, ((TextView) cell.findViewById(R.id.mm_cross_name)).getText().toString());
+        cell.performClick();
+        assertEquals(promo.url, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(sent("action=adsview", "adsmedium=native", "adstarget=" + promo.label));
+        assertTrue(sent("action=adsclick", "adsmedium=native", "adstarget=" + promo.label));
+    }
+
+    @Test
+    public void installedAppsAreLeftOutAndPicksFollowTheWeights() throws Exception {
+        install("com.example.promo.puzzle");
+        MainActivity activity = startMain();
+        NativeAdLoader loader = AdManager.getInstance().adLoader;
+        assertArrayEquals(new double[] {0.5, 0.5}, loader.weights, 1e-9);
+        loader.random = draws(0.6);
+        main.pause().stop().restart().resume();
+        AppRun.settle(5);
+        for (ResolvedText item : activity.adapter.items) {
+            assertTrue(!item.hasOverrideText() || item.label.equals("com.example.promo.garden"));
+        }
+        install("com.example.promo.notes");
+        install("com.example.promo.garden");
+        main.pause().stop().restart().resume();
+        AppRun.settle(5);
+        assertTrue(activity.adapter.items.stream().noneMatch(ResolvedText::hasOverrideText));
+    }
+}
