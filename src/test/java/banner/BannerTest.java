@@ -2,6 +2,7 @@ package banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ public class BannerTest extends AdsRun {
         assertTrue(sent("action=adsview", "adsmedium=banner", "adstarget=" + first.packageName));
         banner.random = draws(first == banner.notInstalled.get(0) ? 0.9 : 0.1);
         Drawable shown = image.getDrawable();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertSame(first, banner.item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         until(() -> image.getDrawable() != shown);
         assertNotSame(first, banner.item);
         image.performClick();

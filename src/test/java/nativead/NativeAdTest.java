@@ -49,18 +49,18 @@ public class NativeAdTest extends AdsRun {
 
     @Test
     public void installedAppsAreLeftOutAndPicksFollowTheWeights() throws Exception {
-        install("com.example.promo.puzzle");
+        install("com.example.promo.garden");
         MainActivity activity = startMain();
         NativeAdLoader loader = AdManager.getInstance().adLoader;
-        assertArrayEquals(new double[] {0.5, 0.5}, loader.weights, 1e-9);
-        loader.random = draws(0.6);
+        assertArrayEquals(new double[] {1 / 3d, 2 / 3d}, loader.weights, 1e-9);
+        loader.random = draws(0.4);
         main.pause().stop().restart().resume();
         AppRun.settle(5);
         for (ResolvedText item : activity.adapter.items) {
-            assertTrue(!item.hasOverrideText() || item.label.equals("com.example.promo.garden"));
+            assertTrue(!item.hasOverrideText() || item.label.equals("com.example.promo.puzzle"));
         }
         install("com.example.promo.notes");
-        install("com.example.promo.garden");
+        install("com.example.promo.puzzle");
         main.pause().stop().restart().resume();
         AppRun.settle(5);
         assertTrue(activity.adapter.items.stream().noneMatch(ResolvedText::hasOverrideText));

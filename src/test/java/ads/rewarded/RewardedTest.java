@@ -67,11 +67,9 @@ public class RewardedTest extends AdsRun {
         pool.random = picks(crossAt, 2);
         cross.random = draws(0.1);
         watch(activity);
-        assertTrue(cross.container.isShown());
-        cross.closeButton.performClick();
-        AppRun.settle(1);
-        assertTrue(cross.container.isShown());
         for (int second = 0; second < 5; second++) {
+            assertTrue(cross.container.isShown());
+            cross.closeButton.performClick();
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         cross.closeButton.performClick();
