@@ -17,7 +17,6 @@ import app.ads.core.AdsRun;
 import app.ads.network.AdNetworkInfo;
 
 import com.google.android.gms.ads.AdView;
-import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
@@ -25,7 +24,6 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActiv
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,15 +33,14 @@ public class BannerTest extends AdsRun {
     public void theBannerAreaHoldsACrossBannerThatChangesOrAnAdMobBanner() throws Exception {
         MainActivity activity = startMain();
         AdManager2 pool = AdManager.getInstance().adPool;
-        int crossAt = pool.bannerAds.get(0) instanceof BannerLoader ? 0 : 1;
-        pool.random = picks(crossAt, 2);
+        pick(pool, pool.bannerAds, BannerLoader.class);
         ActivityController<ColoringActivity> coloring = openPicture();
         RelativeLayout area = coloring.get().findViewById(R.id.banner_layout);
         BannerImageView image = (BannerImageView) area.getChildAt(0);
         BannerAdView banner = (BannerAdView) image.owner;
         until(() -> image.getDrawable() != null);
         AdNetworkInfo first = banner.item;
-        assertTrue(sent("action=adsview", "adsmedium=banner", "adstarget=" + first.packageName));
+        sent("action=adsview", "adsmedium=banner", "adstarget=" + first.packageName);
         banner.random = draws(first == banner.notInstalled.get(0) ? 0.9 : 0.1);
         Drawable shown = image.getDrawable();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -54,9 +51,9 @@ public class BannerTest extends AdsRun {
         image.performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(banner.item.marketUrl, store.getDataString());
-        assertTrue(sent("action=adsclick", "adsmedium=banner", "adstarget=" + banner.item.packageName));
+        sent("action=adsclick", "adsmedium=banner", "adstarget=" + banner.item.packageName);
 
-        pool.random = picks(1 - crossAt, 2);
+        pick(pool, pool.bannerAds, ads.banner.admob.BannerAd.class);
         backToMain(coloring);
         area = openPicture().get().findViewById(R.id.banner_layout);
         assertTrue(area.getChildAt(0) instanceof AdView);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ads.core.AdManager;
@@ -41,10 +43,12 @@ public class NativeAdTest extends AdsRun {
         View cell = cell(3).itemView;
         assertEquals(View.VISIBLE, cell.findViewById(R.id.mm_native_ad).getVisibility());
         assertEquals(promo.fallbackLabel, ((TextView) cell.findViewById(R.id.mm_cross_name)).getText().toString());
+        ImageView image = cell.findViewById(R.id.mm_native_thumb);
+        until(() -> image.getDrawable() instanceof BitmapDrawable);
         cell.performClick();
         assertEquals(promo.url, shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(sent("action=adsview", "adsmedium=native", "adstarget=" + promo.label));
-        assertTrue(sent("action=adsclick", "adsmedium=native", "adstarget=" + promo.label));
+        sent("action=adsview", "adsmedium=native", "adstarget=" + promo.label);
+        sent("action=adsclick", "adsmedium=native", "adstarget=" + promo.label);
     }
 
     @Test

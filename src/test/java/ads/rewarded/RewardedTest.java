@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,43 +57,42 @@ public class RewardedTest extends AdsRun {
         MainActivity activity = startMain();
         watch(activity);
         Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing());
         ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         AppRun.settle(2);
+        assertFalse(ad.isShowing());
         assertPictureOpened(activity);
 
         AdManager2 pool = AdManager.getInstance().adPool;
-        int crossAt = pool.networkAds.get(0) instanceof CountdownAd ? 0 : 1;
-        CountdownAd cross = (CountdownAd) pool.networkAds.get(crossAt);
-        pool.random = picks(crossAt, 2);
+        CountdownAd cross = (CountdownAd) pool.networkAds.get(pick(pool, pool.networkAds, CountdownAd.class));
         cross.random = draws(0.1);
         watch(activity);
         for (int second = 0; second < 5; second++) {
-            assertTrue(cross.container.isShown());
             cross.closeButton.performClick();
+            assertTrue(cross.container.isShown());
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        cross.closeButton.performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNull(cross.container.getParent());
+        assertFalse(activity.isFinishing());
         assertPictureOpened(activity);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         watch(activity);
         assertEquals(activity.getString(R.string.internet_required), ShadowToast.getTextOfLatestToast());
-        assertFalse(cross.container.isShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void aFailedAdMobAdFallsBackToTheCountdownWhoseImagelessAppOpensItsStorePage() throws Exception {
         MainActivity activity = startMain();
         AdManager2 pool = AdManager.getInstance().adPool;
-        int admobAt = pool.networkAds.get(0) instanceof RewardedAdProvider ? 0 : 1;
+        int admobAt = pick(pool, pool.networkAds, RewardedAdProvider.class);
         RewardedAdProvider admob = (RewardedAdProvider) pool.networkAds.get(admobAt);
         CountdownAd cross = (CountdownAd) pool.networkAds.get(1 - admobAt);
         pool.queuedConfigAds.clear();
         admob.rewardedAd = null;
         admob.placementId = "";
-        pool.random = picks(admobAt, 2);
         cross.random = draws(0.9);
         watch(activity);
         AppRun.settle(2);

@@ -6,25 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import ads.countdown.CountdownAd;
-import ads.interstitial.admob.InterstitialAdProvider;
-import ads.rewarded.admob.RewardedAdProvider;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import app.ads.unit.AdUnit;
+
 import app.subscriptions.Consts;
 import app.subscriptions.SubscriptionManager;
-import banner.BannerLoader;
 import interstitial.InterstitialAdView;
 
-import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
-import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.amazon.device.iap.internal.StandInStore;
 import com.amazon.device.iap.model.Receipt;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
+import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,31 +31,30 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class AdManagerTest extends AdsRun {
 
+    static String kinds(List<?> units) {
+        return Arrays.toString(units.stream().map(u -> u.getClass().getName()).sorted().toArray());
+    }
+
     @Test
     public void startAppliesTheServedSettingsAndTestModeTheTestOnes() throws Exception {
         MainActivity activity = startMain();
         AdManager ads = AdManager.getInstance();
         AdManager2 pool = ads.adPool;
         assertEquals(2, ads.settings.interstitialFrequency);
-        assertTrue(pool.primaryAds.stream().anyMatch(u -> u instanceof InterstitialAdProvider));
-        assertTrue(pool.primaryAds.stream().anyMatch(u -> u instanceof InterstitialAdView));
-        assertTrue(pool.networkAds.stream().anyMatch(u -> u instanceof RewardedAdProvider));
-        assertTrue(pool.networkAds.stream().anyMatch(u -> u instanceof CountdownAd));
-        assertTrue(pool.bannerAds.stream().anyMatch(u -> u instanceof ads.banner.admob.BannerAd));
-        assertTrue(pool.bannerAds.stream().anyMatch(u -> u instanceof BannerLoader));
-        double[] half = {0.5, 0.5};
-        assertArrayEquals(half, pool.primaryWeights, 1e-9);
-        assertArrayEquals(half, pool.networkWeights, 1e-9);
-        assertArrayEquals(half, pool.bannerWeights, 1e-9);
+        assertEquals("[ads.interstitial.admob.InterstitialAdProvider, interstitial.InterstitialAdView]", kinds(pool.primaryAds));
+        assertEquals("[ads.countdown.CountdownAd, ads.rewarded.admob.RewardedAdProvider]", kinds(pool.networkAds));
+        assertEquals("[ads.banner.admob.BannerAd, banner.BannerLoader]", kinds(pool.bannerAds));
+        for (double[] weights : Arrays.asList(pool.primaryWeights, pool.networkWeights, pool.bannerWeights)) {
+            assertArrayEquals(new double[] {0.5, 0.5}, weights, 1e-9);
+        }
 
         activity.findViewById(R.id.btn_settings).performClick();
         ((EditText) activity.findViewById(R.id.settings_edit_text_promo_code)).setText("gettest");
         until(() -> ads.settings.interstitialFrequency == 1);
-        assertEquals(1, pool.primaryAds.size());
+        assertEquals("[interstitial.InterstitialAdView]", kinds(pool.primaryAds));
         InterstitialAdView cross = (InterstitialAdView) pool.primaryAds.get(0);
         until(() -> cross.packages.length > 0);
-        assertEquals("[Sky Paint, Word Trail]",
-                Arrays.toString(Arrays.stream(cross.packages).map(p -> p.appName).toArray()));
+        assertEquals("[Sky Paint, Word Trail]", Arrays.toString(Stream.of(cross.packages).map(p -> p.appName).toArray()));
     }
 
     @Test
@@ -87,9 +84,7 @@ public class AdManagerTest extends AdsRun {
             backToMain(coloring);
             returnToMain();
             assertNull(ShadowDialog.getLatestDialog());
-            for (AdUnit unit : AdManager.getInstance().adPool.primaryAds) {
-                assertFalse(unit instanceof InterstitialAdView && ((InterstitialAdView) unit).container.isShown());
-            }
+            assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         } finally {
             StandInStore.cancelReceipt(receipt.getReceiptId());
         }

@@ -1,5 +1,6 @@
 package app.ads.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +49,12 @@ public abstract class AdsRun {
         System.setProperty("app.server", AppRun.server.url());
     }
 
-    /** Lets background work land until the condition holds (at most about 10 s). */
+    /** Lets background work land until the condition holds; fails after about 10 s. */
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             AppRun.settle(1);
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     public MainActivity startMain() throws Exception {
@@ -92,16 +95,16 @@ public abstract class AdsRun {
     }
 
     /** Waits for a stats event sent by this test that holds every part. */
-    public boolean sent(String... parts) throws InterruptedException {
-        BooleanSupplier found = () -> AppRun.server.events().stream().skip(eventsBefore)
-                .anyMatch(e -> Arrays.stream(parts).allMatch(e::contains));
-        until(found);
-        return found.getAsBoolean();
+    public void sent(String... parts) throws InterruptedException {
+        until(() -> AppRun.server.events().stream().skip(eventsBefore)
+                .anyMatch(e -> Arrays.stream(parts).allMatch(e::contains)));
     }
 
-    /** The draw that makes a weighted pick among n equal weights land on index i. */
-    public static Random picks(int i, int n) {
-        return draws((i + 0.5) / n);
+    /** Makes the pool's weighted pick among its two equally weighted units land on the one of this kind. */
+    public static int pick(AdManager2 pool, List<?> units, Class<?> kind) {
+        int i = kind.isInstance(units.get(0)) ? 0 : 1;
+        pool.random = draws(i * 0.5 + 0.25);
+        return i;
     }
 
     /** A random source that always draws the given value, so a weighted pick is known. */
