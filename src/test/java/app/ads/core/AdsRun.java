@@ -18,6 +18,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +36,14 @@ public abstract class AdsRun {
     @BeforeClass
     public static void startServer() throws Exception {
         AppRun.server();
+    }
+
+    /** Stops the server and points the app back at the real hosts, so later test classes start as the lead's do. */
+    @AfterClass
+    public static void stopServer() {
+        AppRun.server.stop();
+        AppRun.server = null;
+        System.clearProperty("app.server");
     }
 
     @Before
