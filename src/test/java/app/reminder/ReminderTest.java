@@ -21,37 +21,21 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
+public class ReminderTest extends AppRun {
 
     static final TimeZone ZONE = TimeZone.getDefault();
     static final String ACTION = "com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.NOTIFICATION";
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRun.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StatsTest.stopServer();
-    }
-
     @After
     public void tearDown() {
         TimeZone.setDefault(ZONE);
-        AppRun.reset();
     }
 
     static Application app() {
@@ -109,8 +93,6 @@ public class ReminderTest {
         assertEquals(app().getString(R.string.notification_descr), shadowOf(n).getContentText());
         assertEquals(R.drawable.vector_notification, n.getSmallIcon().getResId());
         assertEquals(app().getColor(R.color.notification_color), n.color);
-
-        AppRun.pauseFrames();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.settle(10);
         int from = AppRun.server.events().size();

@@ -26,35 +26,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StatsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRun.server();
-    }
-
-    /** Stops the local server and unsets the app's server address, so later test classes start without it (shared helper). */
-    @AfterClass
-    public static void stopServer() {
-        AppRun.server.stop();
-        AppRun.server = null;
-        System.clearProperty("app.server");
-    }
+public class StatsTest extends AppRun {
 
     @After
     public void tearDown() {
         BackgroundExecutor.instance = null;
-        AppRun.reset();
     }
 
     static App app() {
@@ -106,7 +87,6 @@ public class StatsTest {
     @Test
     public void launchSendsStartAdAndSubscriptionEventsWithTheFallbackId() throws Exception {
         int from = AppRun.server.events().size();
-        AppRun.pauseFrames();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ready(StatsClient.getInstance());
         String id = prefs().getString("uuid", "");
@@ -122,7 +102,6 @@ public class StatsTest {
 
     @Test
     public void returnFromColouringSendsLevelEndWithPictureSecondsAndPosition() throws Exception {
-        AppRun.pauseFrames();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         cell(main.get(), 0).performClick();
         Intent colouring = shadowOf(app()).getNextStartedActivity();

@@ -22,25 +22,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReceiptRulesTest {
+public class ReceiptRulesTest extends AppRun {
 
     final SubscriptionManager manager = SubscriptionManager.getInstance();
     final IapListener listener = new IapListener(manager);
     final UserData user = new UserData("u1", "US");
-
-    @After
-    public void tearDown() {
-        AppRun.reset();
-    }
 
     void deliver(Receipt... receipts) {
         listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(
@@ -54,12 +44,6 @@ public class ReceiptRulesTest {
             while (c.moveToNext()) out.append(c.getString(0)).append(':').append(c.getLong(1)).append(' ');
         }
         return out.toString().trim();
-    }
-
-    /** Replace, cancel, canceled rows kept, one row per receipt id; a canceled unknown receipt stores nothing. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.server();
     }
 
     @Before

@@ -1,6 +1,5 @@
 package app.ads.core;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,55 +14,26 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActiv
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** Shared start-up for the ads tests: the local server, the main screen, and a visit to a picture. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AdsRun {
+public abstract class AdsRun extends AppRun {
 
     public ActivityController<MainActivity> main;
     public int eventsBefore;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.server();
-    }
-
-    /** Stops the server and points the app back at the real hosts, so later test classes start as the lead's do. */
-    @AfterClass
-    public static void stopServer() {
-        AppRun.server.stop();
-        AppRun.server = null;
-        System.clearProperty("app.server");
-    }
-
     @Before
     public void setUp() {
-        AppRun.pauseFrames();
         eventsBefore = AppRun.server.events().size();
     }
 
     @After
     public void tearDown() {
-        AppRun.reset();
         System.setProperty("app.server", AppRun.server.url());
-    }
-
-    /** Lets background work land until the condition holds; fails after about 10 s. */
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            AppRun.settle(1);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     public MainActivity startMain() throws Exception {

@@ -9,39 +9,23 @@ import android.graphics.Point;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The flood fill's spans and borders on small boards: '.' white, '#' black, 'r' red. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FloodFillTaskTest {
+public class FloodFillTaskTest extends AppRun {
 
     static final String CHARS = ".#rfg";
     static final int[] COLOURS = {Color.WHITE, Color.BLACK, Color.RED, Color.GREEN, Color.BLUE};
 
     FloodFillTask task;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.server();
-    }
-
     @Before
     public void setUp() {
-        AppRun.pauseFrames();
         task = new FloodFillTask(Robolectric.buildActivity(ColoringActivity.class).create().get());
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.reset();
     }
 
     void board(String... rows) {

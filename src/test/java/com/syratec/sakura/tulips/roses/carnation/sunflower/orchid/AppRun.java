@@ -1,5 +1,6 @@
 package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -14,30 +15,53 @@ import app.subscriptions.SubscriptionManager;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Runs the app in Robolectric as Android would: frames wait for the clock (the paywall's pulse
- * never ends, so idling through frames would not either), background work gets real time.
+ * Runs the app in Robolectric as Android would, against the local server stand-in started for each
+ * test class: frames wait for the clock (the paywall's pulse never ends, so idling through frames
+ * would not either) and background work gets real time.
  */
-public final class AppRun {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
 
     public static LocalServer server;
 
-    /** Starts the local server once and points the app at it. */
-    public static LocalServer server() throws IOException {
-        if (server == null) {
-            server = LocalServer.start();
-            System.setProperty("app.server", server.url());
-        }
-        return server;
+    /** Runs before App.onCreate, so the app's first requests already reach the server. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = LocalServer.start();
+        System.setProperty("app.server", server.url());
     }
 
-    public static void pauseFrames() {
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+        System.clearProperty("app.server");
+    }
+
+    @Before
+    public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** The app's singletons outlive a test in Robolectric; the next App.onCreate starts afresh. */
+    @After
+    public void reset() {
+        AdManager.instance = null;
+        StatsClient.instance = null;
+        SubscriptionManager.instance = null;
     }
 
     /** Lets network and image loads finish and their results reach the main thread. */
@@ -48,11 +72,13 @@ public final class AppRun {
         }
     }
 
-    /** The app's singletons outlive a test in Robolectric; the next App.onCreate starts afresh. */
-    public static void reset() {
-        AdManager.instance = null;
-        StatsClient.instance = null;
-        SubscriptionManager.instance = null;
+    /** Settles until done holds, then a little more for what it posted; fails after about 15 s. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            settle(1);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+        settle(2);
     }
 
     public static void screenshot(View view, String file) throws IOException {

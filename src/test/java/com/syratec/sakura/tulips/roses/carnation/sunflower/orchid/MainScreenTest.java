@@ -2,38 +2,26 @@ package com.syratec.sakura.tulips.roses.carnation.sunflower.orchid;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.main.grid.ColoringListAdapter;
+import app.model.ResolvedText;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    @Before
-    public void setUp() {
-        AppRun.pauseFrames();
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.reset();
-    }
+public class MainScreenTest extends AppRun {
 
     @Test
     public void mainScreenShowsOneCellPerPicture() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.settle(5);
-        RecyclerView grid = activity.findViewById(R.id.easyRecyclerView);
-        int pictures = RuntimeEnvironment.getApplication().getAssets().list("coloring").length;
-        assertEquals(pictures, grid.getAdapter().getItemCount());
-        assertEquals(pictures, activity.adapter.scrollPosition);
+        ColoringListAdapter grid = (ColoringListAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                activity.findViewById(R.id.easyRecyclerView)).getAdapter();
+        int pictures = 0;
+        for (ResolvedText item : grid.items) {
+            pictures += item.hasOverrideText() ? 0 : 1;
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getAssets().list("coloring").length, pictures);
     }
 }

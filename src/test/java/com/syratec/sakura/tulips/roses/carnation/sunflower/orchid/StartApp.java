@@ -7,11 +7,8 @@ import app.model.ResolvedText;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,18 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (see README): App.onCreate, then the launcher MainActivity, against the local
  * server; saves target/main-screen.png and prints what the screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.out.println("local server at " + AppRun.server().url());
-    }
+public class StartApp extends AppRun {
 
     @Test
     public void start() throws Exception {
-        AppRun.pauseFrames();
+        System.out.println("local server at " + server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

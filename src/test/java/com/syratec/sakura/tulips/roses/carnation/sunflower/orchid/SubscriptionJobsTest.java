@@ -25,36 +25,20 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SubscriptionJobsTest {
+public class SubscriptionJobsTest extends AppRun {
 
     static final String SKU = "com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.";
     String receipt;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.server();
-    }
-
-    @Before
-    public void setUp() {
-        AppRun.pauseFrames();
-    }
-
     @After
     public void tearDown() {
         if (receipt != null) StandInStore.cancelReceipt(receipt);
-        AppRun.reset();
     }
 
     static void idle(long ms) {

@@ -43,14 +43,9 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.sticker.Sticke
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,9 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The colouring screen's jobs as a user does them, on ring.png (outside, band, inner disc). */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ColoringActivityJobsTest {
+public class ColoringActivityJobsTest extends AppRun {
 
     static final String RING = "file:///android_asset/coloring/ring.png";
     static final int BAND = 50, DISC = 120, OUT = 5;
@@ -68,31 +62,13 @@ public class ColoringActivityJobsTest {
     ActivityController<ColoringActivity> controller;
     ColoringActivity a;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.server();
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.reset();
-    }
-
     /** Opens the screen with the extras MainActivity.openColoringScreen puts. */
     void open(String path) throws Exception {
-        AppRun.pauseFrames();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColoringActivity.class)
                 .putExtra("image_path", path).putExtra("image_def_path", RING).putExtra("image_position", 3);
         controller = Robolectric.buildActivity(ColoringActivity.class, intent).setup();
         a = controller.get();
         until(() -> a.paintState.board != null);
-    }
-
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppRun.settle(1);
-        }
-        AppRun.settle(2);
     }
 
     static void touch(View view, int action, float x, float y, long time) {

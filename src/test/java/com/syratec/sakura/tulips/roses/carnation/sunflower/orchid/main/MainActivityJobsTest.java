@@ -46,16 +46,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -65,10 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the main screen jobs, against the local server (free_img 4, promo cells every 3). */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h1600dp")
-public class MainActivityJobsTest {
+public class MainActivityJobsTest extends AppRun {
 
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + ".main", 0);
@@ -76,34 +69,9 @@ public class MainActivityJobsTest {
     MainActivity main;
     String receipt;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.server();
-    }
-
-    /** Later test classes in this JVM expect no server unless they start one. */
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("app.server");
-        AppRun.server.stop();
-        AppRun.server = null;
-    }
-
-    @Before
-    public void setUp() {
-        AppRun.pauseFrames();
-    }
-
     @After
     public void tearDown() {
         if (receipt != null) StandInStore.cancelReceipt(receipt);
-        AppRun.reset();
-    }
-
-    /** Settles until the condition holds (network and Glide work take real time), for at most ~15 s. */
-    boolean until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppRun.settle(1);
-        return condition.getAsBoolean();
     }
 
     /** Starts the screen and waits for the settings (promo cells), the store and a rewarded ad. */
@@ -138,8 +106,8 @@ public class MainActivityJobsTest {
         return drawn instanceof ColorDrawable ? ((ColorDrawable) drawn).getColor() : 0;
     }
 
-    boolean sent(String part, String end) throws Exception {
-        return until(() -> AppRun.server.events().stream().anyMatch(e -> e.contains(part) && e.endsWith(end)));
+    void sent(String part, String end) throws Exception {
+        until(() -> AppRun.server.events().stream().anyMatch(e -> e.contains(part) && e.endsWith(end)));
     }
 
     /** Steps frame by frame (one long idle would start the animation at its end). */
@@ -199,7 +167,7 @@ public class MainActivityJobsTest {
         List<ResolvedText> items = main.adapter.items;
         int coloured = items.indexOf(items.stream().filter(item -> item.tag.equals(raw[3])).findFirst().get());
         int other = coloured == 0 ? 1 : 0;
-        assertTrue(until(() -> background(coloured) == Color.RED && background(other) == Color.WHITE));
+        until(() -> background(coloured) == Color.RED && background(other) == Color.WHITE);
 
         controller.pause().stop().destroy();
         start();
@@ -236,7 +204,7 @@ public class MainActivityJobsTest {
         cell(4).performClick();
         assertNull(started());
         assertEquals(View.VISIBLE, main.chooseDialog.getVisibility());
-        assertTrue(until(() -> ((ImageView) main.findViewById(R.id.choose_dialog_image)).getDrawable() != null));
+        until(() -> ((ImageView) main.findViewById(R.id.choose_dialog_image)).getDrawable() != null);
         click(R.id.choose_dialog_btn_watch);
         assertEquals(View.GONE, main.chooseDialog.getVisibility());
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -252,8 +220,8 @@ public class MainActivityJobsTest {
         String name = main.adapter.items.get(4).tag;
         returnFromColouring(4, redCopy(name));
         assertFalse(locked(4));
-        assertTrue(until(() -> background(4) == Color.RED));
-        assertTrue(sent("action=levelend&picturesetid=" + name + "&time=", "&pos=4"));
+        until(() -> background(4) == Color.RED);
+        sent("action=levelend&picturesetid=" + name + "&time=", "&pos=4");
     }
 
     @Test
@@ -318,7 +286,7 @@ public class MainActivityJobsTest {
         ResolvedText promo = main.adapter.items.get(3);
         cell(3).performClick();
         assertEquals(promo.url, started().getDataString());
-        assertTrue(sent("action=adsclick&pos=3&", "&adstarget=" + promo.label));
+        sent("action=adsclick&pos=3&", "&adstarget=" + promo.label);
     }
 
     @Test
@@ -402,8 +370,8 @@ public class MainActivityJobsTest {
         FrameLayout content = main.findViewById(android.R.id.content);
         assertEquals("TEST", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
         AdManager2 pool = AdManager.getInstance().adPool;
-        assertTrue(until(() -> pool.primaryAds.size() == 1 && ((NetworkAd) pool.primaryAds.get(0)).packages.length > 0));
+        until(() -> pool.primaryAds.size() == 1 && ((NetworkAd) pool.primaryAds.get(0)).packages.length > 0);
         assertEquals("Sky Paint", ((NetworkAd) pool.primaryAds.get(0)).packages[0].appName);
-        assertTrue(until(() -> locked(2)));
+        until(() -> locked(2));
     }
 }

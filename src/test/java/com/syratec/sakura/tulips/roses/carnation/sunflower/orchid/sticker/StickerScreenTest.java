@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.compat.Compat;
-import app.stats.StatsTest;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
@@ -29,20 +28,15 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StickerScreenTest {
+public class StickerScreenTest extends AppRun {
 
     static final int BLUE = 0xFF3366CC;
 
@@ -50,25 +44,13 @@ public class StickerScreenTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRun.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StatsTest.stopServer();
-    }
-
     @After
     public void tearDown() {
         Compat.Utils.storageGranted = false;
-        AppRun.reset();
     }
 
     /** Opens the sticker screen, as the colouring screen does, on a blue picture with the given corner pixel. */
     static StickerActivity open(int corner) throws Exception {
-        AppRun.pauseFrames();
         File file = new File(app().getDir("colored", 0), Integer.toHexString(corner) + ".png");
         Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(BLUE);
