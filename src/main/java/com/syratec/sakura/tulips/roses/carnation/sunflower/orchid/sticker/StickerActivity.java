@@ -259,14 +259,14 @@ public class StickerActivity extends SubscriptionActivity {
 
 			@Override
 			public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-				Bitmap bitmap = (Bitmap) resource;
+				Bitmap bitmap = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
 				showBitmapOnUiThread(StickerActivity.this, bitmap);
 				return false;
 			}
 		});
 		// preload draws nothing on its own; the background appears only through onResourceReady
 		// above.
-		requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).preload();
+		requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).preload();
 
 		stickerView.configDefaultIcons();
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerScreenTest extends AppRun {
 
-    static final int BLUE = 0xFF3366CC;
+    static int BLUE = 0xFF3366CC;
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -46,6 +46,7 @@ public class StickerScreenTest extends AppRun {
 
     @After
     public void tearDown() {
+        BLUE = 0xFF3366CC;
         Compat.Utils.storageGranted = false;
     }
 
@@ -89,6 +90,17 @@ public class StickerScreenTest extends AppRun {
         a = open(Color.BLACK);
         assertEquals(Color.WHITE, ((ColorDrawable) a.stickerView.getBackground()).getColor());
         assertEquals(BLUE, center(a.stickerView.createBitmap()));
+    }
+
+    @Test
+    public void aPictureColouredAgainShowsItsNewColours() throws Exception {
+        open(Color.YELLOW).finish();
+        BLUE = Color.GREEN;
+        StickerActivity a = open(Color.YELLOW);
+        assertEquals(Color.GREEN, center(a.stickerView.createBitmap()));
+        // the system trims memory while the app is away: the picture stays
+        app().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        assertEquals(Color.GREEN, center(a.stickerView.createBitmap()));
     }
 
     @Test
