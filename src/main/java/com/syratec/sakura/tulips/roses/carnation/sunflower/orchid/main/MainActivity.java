@@ -521,7 +521,7 @@ public class MainActivity extends SubscriptionActivity
                                         "\napp: %2$s" +
                                         "\nver: %3$d",
                                 Build.MODEL, getPackageName(), 2));
-                intentEmail.putExtra(Intent.EXTRA_SUBJECT, getApplicationInfo().labelRes);
+                intentEmail.putExtra(Intent.EXTRA_SUBJECT, getString(getApplicationInfo().labelRes));
                 startActivity(Intent.createChooser(intentEmail, "Send Email"));
                 break;
             case R.id.settings_btn_rate:

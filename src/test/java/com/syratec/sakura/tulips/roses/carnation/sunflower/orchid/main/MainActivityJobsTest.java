@@ -235,6 +235,7 @@ public class MainActivityJobsTest extends AppRun {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:" + main.getString(R.string.publisher_mail), mail.getDataString());
+        assertEquals(main.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         controller.pause().resume(); // back from the mail app
         click(R.id.settings_btn_rate);
         assertEquals("market://details?id=" + app.getPackageName(), started().getDataString());
