@@ -19,7 +19,6 @@ import net.valnelor.TypeJsonRequest;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**

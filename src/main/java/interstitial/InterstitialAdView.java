@@ -29,7 +29,6 @@ import net.valnelor.TypeJsonRequest;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
