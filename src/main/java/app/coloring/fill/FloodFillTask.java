@@ -62,14 +62,24 @@ public class FloodFillTask implements Runnable {
     }
 
     /**
+     * Takes the next seed, or clears running when none is left. Callers queue a seed and start the
+     * task under the same lock, so no seed is left behind and no second task starts.
+     */
+    public synchronized FillSeed nextSeed() {
+        FillSeed seed = seeds.poll();
+        running = seed != null;
+        return seed;
+    }
+
+    /**
      * Drains seeds in queue order. running is true only while the queue drains. board must be set
      * and host must be a ColoringActivity.
      */
     @Override
     public void run() {
         running = true;
-        while (seeds.size() > 0) {
-            FillSeed seed = seeds.poll();
+        FillSeed seed;
+        while ((seed = nextSeed()) != null) {
             // A seed whose pixel already has the fill color is skipped entirely: no fill, no
             // record and no refresh.
             if (board.getPixel(seed.point.x, seed.point.y) != seed.color) {
@@ -127,6 +137,5 @@ public class FloodFillTask implements Runnable {
                 activity.runOnUiThread(new RefreshColoringRunnable(activity));
             }
         }
-        running = false;
     }
 }

@@ -53,9 +53,12 @@ public class FillTouchListener implements View.OnClickListener {
 				int colour = task.targetColor;
 				// The seed is queued first. The task is started on the shared pool only if it is
 				// not already running.
-				task.seeds.add(task.new FillSeed(point, colour, true));
-				if (!task.running) {
-					BackgroundExecutor.getExecutor().execute(task);
+				synchronized (task) {
+					task.seeds.add(task.new FillSeed(point, colour, true));
+					if (!task.running) {
+						task.running = true;
+						BackgroundExecutor.getExecutor().execute(task);
+					}
 				}
 			}
 		}

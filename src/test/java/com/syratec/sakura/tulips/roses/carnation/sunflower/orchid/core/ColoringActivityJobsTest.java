@@ -352,6 +352,18 @@ public class ColoringActivityJobsTest extends AppRun {
         tap(DISC, DISC);
         a.onBackPressed();
         until(() -> a.isFinishing());
+        // an undo made after a pause has written the picture is written on leaving too
+        open(saved.getPath());
+        ((PaletteRowView) a.colorPane.palettesView.getChildAt(0)).getChildAt(1).performClick();
+        tap(OUT, OUT);
+        controller.pause();
+        until(() -> a.progressWheel.getVisibility() == View.INVISIBLE);
+        controller.resume();
+        a.undoButton.performClick();
+        until(() -> px(OUT, OUT) == colour);
+        a.onBackPressed();
+        until(() -> a.isFinishing());
+        assertEquals(colour, saved().getPixel(OUT, OUT));
         // opened again it shows that; left untouched it is not written
         open(saved.getPath());
         assertEquals(row.colors[1], px(DISC, DISC));

@@ -238,6 +238,7 @@ public class ColoringActivity extends PaletteActivity
             // Only IOException is caught. Palettes stay unset if the asset cannot be opened.
             Palette[] palettes = (Palette[]) ((Object) gson.fromJson(new JsonReader(reader), PaletteActivity.paletteListType));
             this.colorPane.setPalettes(Arrays.asList(palettes));
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -296,10 +297,15 @@ public class ColoringActivity extends PaletteActivity
                     int color = pixelChange.color;
                     // Undo re-fills from the stored point with the color recorded before the
                     // change.
-                    task.seeds.add(task.new FillSeed(point, color, false));
-                    // A running task is not submitted a second time.
-                    if (!task.running) {
-                        BackgroundExecutor.getExecutor().execute(task);
+                    // The undone picture is written on leaving, as a fill is.
+                    fromAsset = true;
+                    synchronized (task) {
+                        task.seeds.add(task.new FillSeed(point, color, false));
+                        // A running task is not submitted a second time.
+                        if (!task.running) {
+                            task.running = true;
+                            BackgroundExecutor.getExecutor().execute(task);
+                        }
                     }
                 }
 

@@ -99,8 +99,8 @@ public class ColorShadeView extends AppCompatSeekBar {
             this.color = color;
             Color.colorToHSV(color, hsv);
             // A color with no saturation keeps both ends gray; otherwise both keep the hue.
-            darkColor = Color.HSVToColor(new float[]{hsv[0], (hsv[1] > 0f ? 0.1f : 0f), 1f});
-            lightColor = Color.HSVToColor(new float[]{hsv[0], (hsv[1] > 0f ? 0.8f : 0f), 0.2f});
+            lightColor = Color.HSVToColor(new float[]{hsv[0], (hsv[1] > 0f ? 0.1f : 0f), 1f});
+            darkColor = Color.HSVToColor(new float[]{hsv[0], (hsv[1] > 0f ? 0.8f : 0f), 0.2f});
             // Middle progress shows the base color exactly, since getShade returns it unblended
             // there.
             setProgress(getMax() / 2);
