@@ -123,8 +123,9 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
                 }
             });
             request.load(this.item.imageUrl).preload();
-            // The next refresh is scheduled only after a successful pick. With no item, no message
-            // is posted and the loop stops.
+            // The next refresh is scheduled only after a successful pick, in place of one already
+            // pending, so one timer runs. With no item, no message is posted and the loop stops.
+            this.handler.removeMessages(1);
             this.handler.sendEmptyMessageDelayed(1, (long) this.refreshDelay);
             return;
         }

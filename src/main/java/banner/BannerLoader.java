@@ -61,8 +61,9 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
             cacheImages(activity.getBaseContext());
         }
         boolean hasCandidates = false;
-        // Expects storeItems to have run first. Before that, items is still null.
-        if (this.items.length > 0) {
+        // Before storeItems has run, or after a failed request with no cached list, items is null
+        // and the banner area is cleared.
+        if (this.items != null && this.items.length > 0) {
             RelativeLayout relativeLayout = this.container;
             if (relativeLayout != null) {
                 // A banner already in the container is reused and refreshed rather than adding a
@@ -84,7 +85,7 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
                 }
             }
         }
-        // Reached with an empty list, no container, or nothing left to promote.
+        // Reached with no list, an empty list, no container, or nothing left to promote.
         clearBanner();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.ads.core.AdManager;
@@ -22,6 +23,7 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +54,34 @@ public class BannerTest extends AdsRun {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(banner.item.marketUrl, store.getDataString());
         sent("action=adsclick", "adsmedium=banner", "adstarget=" + banner.item.packageName);
+        // each return to the screen shows a new pick and restarts the one refresh timer
+        int[] picks = {0};
+        banner.random = new Random() {
+            @Override
+            public double nextDouble() {
+                picks[0]++;
+                return 0.1;
+            }
+        };
+        coloring.pause().resume();
+        coloring.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(3, picks[0]);
+        until(() -> coloring.get().progressWheel.getVisibility() == View.INVISIBLE);
 
         pick(pool, pool.bannerAds, ads.banner.admob.BannerAd.class);
         backToMain(coloring);
-        area = openPicture().get().findViewById(R.id.banner_layout);
+        ActivityController<ColoringActivity> again = openPicture();
+        area = again.get().findViewById(R.id.banner_layout);
         assertTrue(area.getChildAt(0) instanceof AdView);
         assertTrue(area.getLayoutParams().height > 0);
+
+        // before the cross banner list has come, its turn leaves the area closed
+        BannerLoader loader = (BannerLoader) pool.bannerAds.get(pick(pool, pool.bannerAds, BannerLoader.class));
+        loader.items = null;
+        backToMain(again);
+        area = openPicture().get().findViewById(R.id.banner_layout);
+        assertEquals(0, area.getChildCount());
+        assertEquals(0, area.getLayoutParams().height);
     }
 }

@@ -302,11 +302,12 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		if (a instanceof AdLoadCallback) {
 			adHost = null;
 		}
-		// After the last activity goes, settings return to a fresh AdConfig and loading clears, so
-		// a later resume can fetch again.
+		// After the last activity goes, settings return to a fresh AdConfig, the pool starts empty
+		// and loading clears, so a later resume can fetch and apply again.
 		if (liveActivities == 0) {
 			loading = false;
 			settings = new AdConfig();
+			adPool = new AdManager2();
 		}
 	}
 
