@@ -175,6 +175,14 @@ public class SubscriptionJobsTest extends AppRun {
         idle(100);
         assertEquals("Active", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, visibility(c.get(), R.id.subscription_fullscreen_view));
+        // a splash closed before its delayed report gets none
+        c.pause().resume();
+        idle(100);
+        ShadowToast.reset();
+        c.pause().stop().destroy();
+        idle(3000);
+        assertEquals(0, ShadowToast.shownToastCount());
+        c = Robolectric.buildActivity(SplashActivity.class).setup();
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -52,6 +52,16 @@ public class SplashActivity extends SubscriptionActivity implements Subscription
     }
 
     @Override
+    public void onDestroy() {
+        // The manager outlives this screen, so it reports to it no more, unless another screen
+        // has taken its place.
+        if (SubscriptionManager.getInstance().listener == this) {
+            SubscriptionManager.getInstance().listener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSubscriptionsChanged() {
         Trace.log();
 
