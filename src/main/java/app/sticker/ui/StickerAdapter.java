@@ -13,6 +13,7 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -42,10 +43,10 @@ public class StickerAdapter extends RecyclerView.Adapter {
         StickerViewHolder itemViewHolder = (StickerViewHolder) holder;
 
         Drawable drawable;
-        try {
-            // Each bind decodes the asset again. A path that cannot be opened falls back to the
-            // launcher icon.
-            drawable = Drawable.createFromStream(context.getAssets().open(assetPaths.get(position)), null);
+        // Each bind decodes the asset again, and closes it. A path that cannot be opened falls back
+        // to the launcher icon.
+        try (InputStream stream = context.getAssets().open(assetPaths.get(position))) {
+            drawable = Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             drawable = context.getResources().getDrawable(R.mipmap.ic_launcher);
         }

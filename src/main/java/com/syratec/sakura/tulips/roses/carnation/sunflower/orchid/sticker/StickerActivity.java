@@ -127,8 +127,7 @@ public class StickerActivity extends SubscriptionActivity {
 				return;
 			}
 			isSaving = true;
-			try {
-				FileOutputStream fos = new FileOutputStream(targetFile);
+			try (FileOutputStream fos = new FileOutputStream(targetFile)) {
 				finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -175,10 +174,11 @@ public class StickerActivity extends SubscriptionActivity {
 			if (file.exists() || file.mkdirs()) {
 				File imagePath = new File(file, "shared_image.png");
 
-				FileOutputStream fos = new FileOutputStream(imagePath);
-				finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+					finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+					fos.close();
+				}
 				// The authority must equal a FileProvider authority declared for this package, or
 				// getUriForFile rejects the file.
 				contentUri = FileProvider
