@@ -3,6 +3,7 @@ package app.coloring.fill;
 import android.graphics.Point;
 
 import app.coloring.listeners.RefreshColoringRunnable;
+import app.subscription.BackgroundExecutor;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
 
@@ -62,8 +63,19 @@ public class FloodFillTask implements Runnable {
     }
 
     /**
-     * Takes the next seed, or clears running when none is left. Callers queue a seed and start the
-     * task under the same lock, so no seed is left behind and no second task starts.
+     * Queues a seed and starts the task on the shared pool unless it is already running. This and
+     * nextSeed share one lock, so no seed is left behind and no second task starts.
+     */
+    public synchronized void queue(FillSeed seed) {
+        seeds.add(seed);
+        if (!running) {
+            running = true;
+            BackgroundExecutor.getExecutor().execute(this);
+        }
+    }
+
+    /**
+     * Takes the next seed, or clears running when none is left.
      */
     public synchronized FillSeed nextSeed() {
         FillSeed seed = seeds.poll();

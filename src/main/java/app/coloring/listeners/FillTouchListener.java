@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.view.View;
 
 import app.coloring.fill.FloodFillTask;
-import app.subscription.BackgroundExecutor;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.activity.ColoringActivity;
 
@@ -53,13 +52,7 @@ public class FillTouchListener implements View.OnClickListener {
 				int colour = task.targetColor;
 				// The seed is queued first. The task is started on the shared pool only if it is
 				// not already running.
-				synchronized (task) {
-					task.seeds.add(task.new FillSeed(point, colour, true));
-					if (!task.running) {
-						task.running = true;
-						BackgroundExecutor.getExecutor().execute(task);
-					}
-				}
+				task.queue(task.new FillSeed(point, colour, true));
 			}
 		}
 	}

@@ -299,14 +299,8 @@ public class ColoringActivity extends PaletteActivity
                     // change.
                     // The undone picture is written on leaving, as a fill is.
                     fromAsset = true;
-                    synchronized (task) {
-                        task.seeds.add(task.new FillSeed(point, color, false));
-                        // A running task is not submitted a second time.
-                        if (!task.running) {
-                            task.running = true;
-                            BackgroundExecutor.getExecutor().execute(task);
-                        }
-                    }
+                    // A running task is not submitted a second time.
+                    task.queue(task.new FillSeed(point, color, false));
                 }
 
             }
