@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
+
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
@@ -59,9 +59,8 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
     // Periodic refresh; stops once the activity is destroyed and its banner layout is empty.
     @Override
     public boolean handleMessage(Message message) {
-        Activity current = this.activity;
-        if (current != null && current.isDestroyed()) {
-            RelativeLayout layout = (RelativeLayout) this.activity.findViewById(R.id.banner_layout);
+        if (this.activity != null && this.activity.isDestroyed()) {
+            RelativeLayout layout = this.activity.findViewById(R.id.banner_layout);
             if (layout != null && layout.getChildCount() == 0) {
                 // Clearing activity also stops BannerImageView.refresh from reloading. Returning
                 // before loadBanner posts no further message, so the refresh loop ends here.
@@ -69,10 +68,9 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
                 return false;
             }
         }
-        ImageView view = this.imageView;
         // A hidden banner skips the reload and posts no new message, so refreshing pauses until
         // refresh or isReady calls loadBanner again.
-        if (view != null && view.isShown()) {
+        if (this.imageView != null && this.imageView.isShown()) {
             loadBanner();
         }
         return false;
@@ -81,9 +79,8 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
     @Override
     public void onClick(View view) {
         // A click before any item has been picked does nothing.
-        AdNetworkInfo selected = this.item;
-        if (selected != null) {
-            StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsclick, "crosspromo", AdConfigTypes.AdFormat.banner, selected.getImageName(), this.item.packageName);
+        if (this.item != null) {
+            StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsclick, "crosspromo", AdConfigTypes.AdFormat.banner, this.item.getImageName(), this.item.packageName);
             Intent intent = Compat.Utils.viewIntent(this.item.marketUrl);
             // Required because the image view's context came from getBaseContext and is not an
             // Activity.
@@ -126,7 +123,7 @@ public class BannerAdView extends NetworkAd implements Handler.Callback, View.On
             // The next refresh is scheduled only after a successful pick, in place of one already
             // pending, so one timer runs. With no item, no message is posted and the loop stops.
             this.handler.removeMessages(1);
-            this.handler.sendEmptyMessageDelayed(1, (long) this.refreshDelay);
+            this.handler.sendEmptyMessageDelayed(1, this.refreshDelay);
             return;
         }
         // With no candidate left, the banner is blanked.

@@ -11,7 +11,7 @@ public class BannerImageView extends AppCompatImageView {
     public BannerImageView(Context context) {
         super(context, null);
         // Fills its container in both directions.
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setClickable(true);
         setFocusable(false);
     }

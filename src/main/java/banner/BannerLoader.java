@@ -35,7 +35,7 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
     public void load(Activity activity) {
         super.load(activity);
         if (this.prefs == null) {
-            this.prefs = activity.getSharedPreferences(activity.getPackageName() + ".banner", 0);
+            this.prefs = activity.getSharedPreferences(activity.getPackageName() + ".banner", Context.MODE_PRIVATE);
         }
         // Guards against a second network request. storeItems clears the flag when no list could
         // be found, so a later load asks again.
@@ -60,15 +60,13 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
         if (!this.loaded) {
             cacheImages(activity.getBaseContext());
         }
-        boolean hasCandidates = false;
         // Before storeItems has run, or after a failed request with no cached list, items is null
         // and the banner area is cleared.
         if (this.items != null && this.items.length > 0) {
-            RelativeLayout relativeLayout = this.container;
-            if (relativeLayout != null) {
+            if (this.container != null) {
                 // A banner already in the container is reused and refreshed rather than adding a
                 // second view.
-                if (relativeLayout.getChildCount() != 0) {
+                if (this.container.getChildCount() != 0) {
                     ((BannerImageView) this.container.getChildAt(0)).refresh();
                     return;
                 }
@@ -76,9 +74,6 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
                 // The view is added only when at least one item is in notInstalled. Otherwise the
                 // banner area is cleared.
                 if (bannerAdView.notInstalled.size() > 0) {
-                    hasCandidates = true;
-                }
-                if (hasCandidates) {
                     this.container.addView(bannerAdView.imageView);
                     ((BannerImageView) this.container.getChildAt(0)).refresh();
                     return;
@@ -90,25 +85,24 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
     }
 
     @Override
-    public void parseConfig(HashMap<String, String> hashMap) {
+    public void parseConfig(HashMap<String, String> params) {
         this.placement = "admob";
-        this.analyticsListener = AdConfigTypes.AdFormat.banner;
-        setWeight(hashMap.get("weight"));
-        String str = hashMap.get("refresh_rate");
-        if (str == null) {
-            str = "20";
+        this.adFormat = AdConfigTypes.AdFormat.banner;
+        setWeight(params.get("weight"));
+        String refreshRate = params.get("refresh_rate");
+        if (refreshRate == null) {
+            refreshRate = "20";
         }
         // The config gives seconds and the default is 20. For example, "30" becomes 30000 ms. A
         // non-numeric value throws NumberFormatException.
-        this.refreshInterval = Integer.parseInt(str) * 1000;
+        this.refreshInterval = Integer.parseInt(refreshRate) * 1000;
     }
 
     // Preloads every banner image into the image cache.
     public final void cacheImages(Context context) {
-        AdNetworkInfo[] cached = this.items;
-        if (cached != null && cached.length > 0) {
+        if (this.items != null && this.items.length > 0) {
             this.loaded = true;
-            for (AdNetworkInfo adNetworkInfo : cached) {
+            for (AdNetworkInfo adNetworkInfo : this.items) {
                 Glide.with(context).downloadOnly().load(adNetworkInfo.imageUrl).preload();
             }
         }
@@ -116,7 +110,7 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
 
     @Override
     public void loadBanner(Activity activity) {
-        RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.banner_layout);
+        RelativeLayout relativeLayout = activity.findViewById(R.id.banner_layout);
         // Clears only a layout this loader filled, recognised by a BannerImageView as the first
         // child. It also collapses the layout height to zero.
         if (relativeLayout != null && relativeLayout.getChildCount() > 0 && (relativeLayout.getChildAt(0) instanceof BannerImageView)) {
@@ -127,7 +121,7 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
 
     @Override
     public boolean isReady(Activity activity) {
-        RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.banner_layout);
+        RelativeLayout relativeLayout = activity.findViewById(R.id.banner_layout);
         // Ready means a BannerImageView is already in place. As a side effect, it is refreshed.
         if (relativeLayout == null || relativeLayout.getChildCount() <= 0 || !(relativeLayout.getChildAt(0) instanceof BannerImageView)) {
             return false;
@@ -153,7 +147,7 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
         if (loadedItems != null || !this.prefs.contains("cross_banner")) {
             this.items = loadedItems;
         } else {
-            this.items = (AdNetworkInfo[]) json.fromJson(this.prefs.getString("cross_banner", ""), AdConfigTypes.formatType);
+            this.items = json.fromJson(this.prefs.getString("cross_banner", ""), AdConfigTypes.formatType);
         }
         if (loadedItems != null) {
             // Only a fresh list is written back, so a failed request never overwrites the cached

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 
 import app.ads.core.AdConfigTypes;
 import app.ads.core.AdManager;
-import app.ads.core.AdManager2;
+
 import app.ads.network.AdNetworkInfo;
 import app.ads.network.NetworkAd;
 import app.ads.unit.AdTag;
@@ -59,7 +59,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
     @Override
     public void load(Activity activity) {
         if (this.prefs == null) {
-            this.prefs = activity.getSharedPreferences(activity.getPackageName() + ".interstitial", 0);
+            this.prefs = activity.getSharedPreferences(activity.getPackageName() + ".interstitial", Context.MODE_PRIVATE);
         }
         if (!this.initialized) {
             // Set before the response arrives so repeated loads do not re-request. storeItems
@@ -77,8 +77,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
         // The overlay is built once and reused for every show.
         if (this.container == null) {
             this.container = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            this.container.setLayoutParams(layoutParams);
+            this.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // Taps anywhere on the overlay are consumed here and count as an ad click instead of
             // reaching the activity beneath.
             this.container.setClickable(true);
@@ -86,11 +85,11 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             this.container.setFocusableInTouchMode(true);
             this.container.setOnKeyListener(new BackKeyListener(this));
             LayoutInflater.from(activity).inflate(R.layout.view_cross_ads, this.container, true);
-            this.imageView = (ImageView) this.container.findViewById(R.id.house_ads_image);
-            this.closeButton = (ImageButton) this.container.findViewById(R.id.house_ads_btn_close);
+            this.imageView = this.container.findViewById(R.id.house_ads_image);
+            this.closeButton = this.container.findViewById(R.id.house_ads_btn_close);
             this.container.setOnClickListener(this);
             this.closeButton.setOnClickListener(this);
-            this.timerView = (TextView) this.container.findViewById(R.id.timer);
+            this.timerView = this.container.findViewById(R.id.timer);
             this.timerView.setVisibility(View.INVISIBLE);
         }
     }
@@ -114,7 +113,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
     @Override
     public void parseConfig(HashMap<String, String> hashMap) {
         this.placement = "crosspromo";
-        this.analyticsListener = AdConfigTypes.AdFormat.interstitial;
+        this.adFormat = AdConfigTypes.AdFormat.interstitial;
         setWeight(hashMap.get("weight"));
     }
 
@@ -145,12 +144,9 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
         this.item = pickWeighted();
         // With no eligible item, the manager is told the ad closed so it is not left waiting.
         if (this.item == null) {
-            AdUnit.AdUnitListener listener = this.manager;
-            if (listener != null) {
-                ((AdManager2) listener).onAdClosed(this);
-            }
+            onClosed();
             close();
-        } else if (this.analyticsListener == AdConfigTypes.AdFormat.rewarded && this.item.imageUrl.equals("")) {
+        } else if (this.adFormat == AdConfigTypes.AdFormat.rewarded && this.item.imageUrl.equals("")) {
             // Rewarded entries without an image open the store page directly.
             activity.startActivityForResult(Compat.Utils.viewIntent(this.item.marketUrl), 34879);
             onClicked();
@@ -158,29 +154,24 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             onViewed();
             // Remembered so close removes the overlay from this same activity.
             this.activity = activity;
-            ((FrameLayout) activity.findViewById(16908290)).addView(this.container);
+            ((FrameLayout) activity.findViewById(android.R.id.content)).addView(this.container);
             // Focus lets the back key reach BackKeyListener.
             this.container.requestFocus();
-            String imageUrl = this.item.imageUrl;
             // The overlay is already visible, and the image fills in once the load completes.
-            Glide.with(activity).as(Drawable.class).load(imageUrl).into(this.imageView);
+            Glide.with(activity).as(Drawable.class).load(this.item.imageUrl).into(this.imageView);
         } else {
-            AdUnit.AdUnitListener listener = this.manager;
-            if (listener != null) {
-                ((AdManager2) listener).onAdClosed(this);
-            }
+            onClosed();
             close();
         }
     }
 
     // Preloads every ad image into the image cache.
     public final void cacheImages(Context context) {
-        AdNetworkInfo[] cached = this.packages;
-        if (cached != null && cached.length > 0) {
+        if (this.packages != null && this.packages.length > 0) {
             // loaded is set only for a non-empty list, so reset keeps retrying caching until one
             // arrives.
             this.loaded = true;
-            for (AdNetworkInfo adNetworkInfo : cached) {
+            for (AdNetworkInfo adNetworkInfo : this.packages) {
                 Glide.with(context).downloadOnly().load(adNetworkInfo.imageUrl).preload();
             }
             filterInstalled(context);
@@ -193,7 +184,7 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
         if (loadedItems != null || !this.prefs.contains("cross_interstitial")) {
             this.packages = loadedItems;
         } else {
-            this.packages = (AdNetworkInfo[]) json.fromJson(this.prefs.getString("cross_interstitial", ""), AdConfigTypes.formatType);
+            this.packages = json.fromJson(this.prefs.getString("cross_interstitial", ""), AdConfigTypes.formatType);
         }
         // Only a fresh list is written back, so the cached copy survives failed requests.
         if (loadedItems != null) {
@@ -204,22 +195,21 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             // its empty-list branch instead of failing on null.
             this.initialized = false;
             this.packages = new AdNetworkInfo[0];
-        } else if (this.analyticsListener == AdConfigTypes.AdFormat.interstitial) {
+        } else if (this.adFormat == AdConfigTypes.AdFormat.interstitial) {
             // Interstitials need an image, so entries without one are dropped.
-            ArrayList arrayList = new ArrayList();
+            ArrayList<AdNetworkInfo> withImages = new ArrayList<>();
             for (AdNetworkInfo adNetworkInfo : this.packages) {
                 if (!adNetworkInfo.imageUrl.equals("")) {
-                    arrayList.add(adNetworkInfo);
+                    withImages.add(adNetworkInfo);
                 }
             }
-            AdNetworkInfo[] current = this.packages;
             // The array is replaced only when entries were dropped. For example, 5 entries with 2
             // lacking images leave 3.
-            if (arrayList.size() != current.length) {
-                this.packages = new AdNetworkInfo[arrayList.size()];
-                arrayList.toArray(this.packages);
+            if (withImages.size() != this.packages.length) {
+                this.packages = new AdNetworkInfo[withImages.size()];
+                withImages.toArray(this.packages);
             }
-            arrayList.clear();
+            withImages.clear();
         }
     }
 
@@ -241,11 +231,10 @@ public class InterstitialAdView extends NetworkAd implements View.OnClickListene
             // The overlay is removed only if it was shown and is still attached, so a repeated
             // close is harmless.
             if (!(this.activity == null || this.container.getParent() == null)) {
-                ((FrameLayout) this.activity.findViewById(16908290)).removeView(this.container);
+                ((FrameLayout) this.activity.findViewById(android.R.id.content)).removeView(this.container);
             }
-            AdTag adTag = this.closeListener;
-            if (adTag != null) {
-                ((MainActivity) adTag).onRewardResult(true);
+            if (this.closeListener != null) {
+                ((MainActivity) this.closeListener).onRewardResult(true);
             }
             this.closeListener = null;
         }

@@ -43,11 +43,11 @@ public class NativeAdLoader extends NetworkAd implements Response.Listener<AdNet
     }
 
     @Override
-    public void parseConfig(HashMap<String, String> hashMap) {
+    public void parseConfig(HashMap<String, String> params) {
     }
 
     public NativeAdLoader(Context context) {
-        this.prefs = context.getSharedPreferences(context.getPackageName() + ".crossnative", 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName() + ".crossnative", Context.MODE_PRIVATE);
         // Because the request starts in the constructor, listener may still be null when the
         // response arrives. That notification is then skipped.
         loadNativeAd();
@@ -71,17 +71,16 @@ public class NativeAdLoader extends NetworkAd implements Response.Listener<AdNet
         if (loadedItems != null || !this.prefs.contains("cross_native")) {
             this.packages = loadedItems;
         } else {
-            this.packages = (AdNetworkInfo[]) json.fromJson(this.prefs.getString("cross_native", ""), AdConfigTypes.formatType);
+            this.packages = json.fromJson(this.prefs.getString("cross_native", ""), AdConfigTypes.formatType);
         }
         if (this.packages != null) {
             // Unlike the banner and interstitial, the list is written back even when it came from
             // the cache.
             Compat.Utils.putString(this.prefs, "cross_native", json.toJson(this.packages));
             this.initialized = true;
-            NativeListener nativeListener = this.listener;
-            if (nativeListener != null) {
+            if (this.listener != null) {
                 // Fires on every stored list, fresh or cached, not just the first.
-                nativeListener.onItemsLoaded();
+                this.listener.onItemsLoaded();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.ads.core.AdManager;
-import app.ads.core.AdManager2;
+import app.ads.core.AdPool;
 import app.ads.core.AdsRun;
 import app.ads.network.AdNetworkInfo;
 
@@ -34,7 +34,7 @@ public class BannerTest extends AdsRun {
     @Test
     public void theBannerAreaHoldsACrossBannerThatChangesOrAnAdMobBanner() throws Exception {
         MainActivity activity = startMain();
-        AdManager2 pool = AdManager.getInstance().adPool;
+        AdPool pool = AdManager.getInstance().adPool;
         pick(pool, pool.bannerAds, BannerLoader.class);
         ActivityController<ColoringActivity> coloring = openPicture();
         RelativeLayout area = coloring.get().findViewById(R.id.banner_layout);

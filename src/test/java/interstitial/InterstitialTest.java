@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 
 import app.ads.core.AdManager;
-import app.ads.core.AdManager2;
+import app.ads.core.AdPool;
 import app.ads.core.AdsRun;
 import app.ads.network.AdNetworkInfo;
 
@@ -23,7 +23,7 @@ public class InterstitialTest extends AdsRun {
     @Test
     public void everySecondReturnShowsAnInterstitial() throws Exception {
         MainActivity activity = startMain();
-        AdManager2 pool = AdManager.getInstance().adPool;
+        AdPool pool = AdManager.getInstance().adPool;
         InterstitialAdView cross = (InterstitialAdView) pool.primaryAds.get(pick(pool, pool.primaryAds, InterstitialAdView.class));
         for (AdNetworkInfo app : cross.packages) {
             assertTrue(app.appName, !app.imageUrl.isEmpty());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.RelativeLayout;
+
 
 import app.ads.core.AdConfigTypes;
 import app.ads.unit.AdTag;
@@ -65,13 +65,12 @@ public class CountdownAd extends InterstitialAdView implements AdUnitWithConfig,
     public void parseConfig(HashMap<String, String> params){
         super.parseConfig(params);
         // Runs after super.parseConfig so this format overrides the one the parent set.
-        analyticsListener = AdConfigTypes.AdFormat.rewarded;
+        adFormat = AdConfigTypes.AdFormat.rewarded;
     }
 
     @Override
     public void show(Activity activity) {
         super.show(activity);
-        RelativeLayout container = this.container;
        // The countdown starts only when the container is attached to a parent.
        if (container != null && container.getParent() != null) {
             secondsLeft = 5;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import ads.countdown.CountdownAd;
 import ads.rewarded.admob.RewardedAdProvider;
 import app.ads.core.AdManager;
-import app.ads.core.AdManager2;
+import app.ads.core.AdPool;
 import app.ads.core.AdsRun;
 
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.AppRun;
@@ -62,7 +62,7 @@ public class RewardedTest extends AdsRun {
         assertFalse(ad.isShowing());
         assertPictureOpened(activity);
 
-        AdManager2 pool = AdManager.getInstance().adPool;
+        AdPool pool = AdManager.getInstance().adPool;
         CountdownAd cross = (CountdownAd) pool.networkAds.get(pick(pool, pool.networkAds, CountdownAd.class));
         cross.random = draws(0.1);
         watch(activity);
@@ -86,7 +86,7 @@ public class RewardedTest extends AdsRun {
     @Test
     public void aFailedAdMobAdFallsBackToTheCountdownWhoseImagelessAppOpensItsStorePage() throws Exception {
         MainActivity activity = startMain();
-        AdManager2 pool = AdManager.getInstance().adPool;
+        AdPool pool = AdManager.getInstance().adPool;
         int admobAt = pick(pool, pool.networkAds, RewardedAdProvider.class);
         RewardedAdProvider admob = (RewardedAdProvider) pool.networkAds.get(admobAt);
         CountdownAd cross = (CountdownAd) pool.networkAds.get(1 - admobAt);

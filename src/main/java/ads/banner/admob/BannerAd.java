@@ -3,6 +3,8 @@ package ads.banner.admob;
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
+import app.ads.core.AdConfigTypes;
+
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -26,7 +28,7 @@ public class BannerAd extends app.ads.unit.BannerAd {
     @Override
     public void parseConfig(HashMap<String, String> params) {
         placement = "admob";
-        analyticsListener = app.ads.core.AdConfigTypes.AdFormat.banner;
+        adFormat = AdConfigTypes.AdFormat.banner;
         // Absent keys yield null, which is passed on as is.
         placementId = params.get("placementId");
         setWeight(params.get("weight"));
@@ -51,7 +53,6 @@ public class BannerAd extends app.ads.unit.BannerAd {
             public void onAdFailedToLoad(int errorCode) {
                 //Ad failed to load
                 onClosed();
-                BannerAd.this.clearBanner();
                 clearBanner();
             }
 
@@ -105,7 +106,7 @@ public class BannerAd extends app.ads.unit.BannerAd {
     @Override
     public void loadBanner(Activity activity) {
 
-        RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.banner_layout);
+        RelativeLayout container = activity.findViewById(R.id.banner_layout);
         // Acts only when the first child is an AdView. The view is destroyed before removal, and a
         // zero height collapses the banner area.
         if (container!=null && container.getChildCount() > 0 && container.getChildAt(0) instanceof AdView) {
@@ -119,7 +120,7 @@ public class BannerAd extends app.ads.unit.BannerAd {
     }
     @Override
     public boolean isReady(Activity activity) {
-        RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.banner_layout);
+        RelativeLayout container = activity.findViewById(R.id.banner_layout);
 
         // Counts as ready once an AdView sits in the container, whether or not it has finished
         // loading.

@@ -2,6 +2,7 @@ package ads.interstitial.admob;
 
 import android.app.Activity;
 
+import app.ads.core.AdConfigTypes;
 import app.ads.unit.AdUnit;
 
 import com.google.android.gms.ads.AdListener;
@@ -26,7 +27,7 @@ public class InterstitialAdProvider extends AdUnit {
     @Override
     public void parseConfig(HashMap<String,String> params) {
         placement = "admob";
-        analyticsListener = app.ads.core.AdConfigTypes.AdFormat.interstitial;
+        adFormat = AdConfigTypes.AdFormat.interstitial;
         placementId = params.get("placementId");
         setWeight(params.get("weight"));
 

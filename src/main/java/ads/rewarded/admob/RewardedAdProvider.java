@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import app.ads.core.AdConfigTypes;
 import app.ads.unit.AdTag;
 import app.ads.unit.AdUnit;
 import app.ads.unit.AdUnitWithConfig;
@@ -33,21 +34,21 @@ public class RewardedAdProvider extends AdUnit implements AdUnitWithConfig, Hand
     //endregion
 
     //reward
-    public app.ads.unit.AdTag host;
-    public android.os.Handler timeoutHandler;
+    public AdTag host;
+    public Handler timeoutHandler;
 
     //region Inherits
 
     @Override
     public void parseConfig(HashMap<String, String> params) {
         placement = "admob";
-        analyticsListener = app.ads.core.AdConfigTypes.AdFormat.rewarded;
+        adFormat = AdConfigTypes.AdFormat.rewarded;
         placementId = params.get("placementId");
         setWeight(params.get("weight"));
 
         // The timeout handler exists only after parseConfig, so parseConfig must run before load,
         // reset, onError or requestShow.
-        timeoutHandler=new android.os.Handler(this);
+        timeoutHandler=new Handler(this);
     }
 
     @Override
@@ -69,20 +70,20 @@ public class RewardedAdProvider extends AdUnit implements AdUnitWithConfig, Hand
                 @Override
                 public void onRewardedAdFailedToLoad(int errorCode) {
                     //failed loading
-                    AdError _err=AdError.UNDEFINED_1;
+                    AdError error=AdError.UNDEFINED_1;
                     // No-fill and network codes map to specific errors; internal, invalid-request
                     // and unknown codes stay UNDEFINED_1.
                     switch (errorCode){
-                        case AdRequest.ERROR_CODE_NO_FILL:_err=AdError.NO_ADS_9;
+                        case AdRequest.ERROR_CODE_NO_FILL:error=AdError.NO_ADS_9;
                             break;
-                        case AdRequest.ERROR_CODE_NETWORK_ERROR:_err=AdError.NETWORK_ERROR_3;
+                        case AdRequest.ERROR_CODE_NETWORK_ERROR:error=AdError.NETWORK_ERROR_3;
                             break;
                         case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                         case AdRequest.ERROR_CODE_INVALID_REQUEST:
                     }
                     // The reason reads e.g. "admob: ERROR_CODE_NO_FILL", or "admob: --" for an
                     // unrecognised code.
-                    onError(_err,
+                    onError(error,
                             placement + ": " + (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR
                                     ? "ERROR_CODE_INTERNAL_ERROR"
                                     : (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST

@@ -28,13 +28,12 @@ import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.App;
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.StoreType;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Singleton that manages all ads.
  */
-public class AdManager implements Application.ActivityLifecycleCallbacks, Response.Listener, Response.ErrorListener {
+public class AdManager implements Application.ActivityLifecycleCallbacks, Response.Listener<AdConfig>, Response.ErrorListener {
 	/**
 	 * Created lazily by getInstance() without locking.
 	 */
@@ -43,7 +42,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 	public AdConfig settings;
 	public AdLoadCallback adHost;
 	public int showCounter = 0;
-	public AdManager2 adPool;
+	public AdPool adPool;
 	public NativeAdLoader adLoader;
 	public SharedPreferences prefs;
 	public Activity currentActivity = null;
@@ -63,7 +62,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		ads.adRequester = Compat.Utils.newRequestQueue(app);
 		ads.prefs = app.getSharedPreferences(app.getPackageName() + ".ads", Context.MODE_PRIVATE);
 		ads.settings = new AdConfig();
-		ads.adPool = new AdManager2();
+		ads.adPool = new AdPool();
 		ads.adLoader = new NativeAdLoader(app.getBaseContext());
 		app.registerActivityLifecycleCallbacks(ads);
 		ads.fetchSettings();
@@ -80,8 +79,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 	}
 
 	@Override
-	public void onResponse(Object o) {
-		AdConfig response = (AdConfig) o;
+	public void onResponse(AdConfig response) {
 		if (response != null) {
 			// Marking the config ready stops onActivityResumed from fetching again. A null
 			// response keeps the current settings, and loading is cleared either way.
@@ -148,7 +146,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		if (settings.bannerEnabled) {
 			for (String network : settings.bannerConfig.keySet()) {
 				HashMap<String, String> params = settings.bannerConfig.get(network);
-				AdUnit unit;
+				BannerAd unit;
 				if ("admob".equals(network)) {
 					unit = new ads.banner.admob.BannerAd();
 				} else if ("cross".equals(network)) {
@@ -158,7 +156,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 				}
 				if (unit != null) {
 					unit.parseConfig(params);
-					((ArrayList) adPool.bannerAds).add(unit);
+					adPool.bannerAds.add(unit);
 				}
 			}
 			adPool.computeWeights();
@@ -180,9 +178,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 			// Restores the last applied settings, only while the current activity passes
 			// isAvailable.
 			if (prefs.contains("ads_settings")) {
-				String tempSettings = prefs.getString("ads_settings", "");
-				AdConfig tempAdConfig = new Gson().fromJson(tempSettings, AdConfig.class);
-				applySettings(tempAdConfig);
+				applySettings(new Gson().fromJson(prefs.getString("ads_settings", ""), AdConfig.class));
 			}
 		}
 		loading = false;
@@ -307,7 +303,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, Respon
 		if (liveActivities == 0) {
 			loading = false;
 			settings = new AdConfig();
-			adPool = new AdManager2();
+			adPool = new AdPool();
 		}
 	}
 

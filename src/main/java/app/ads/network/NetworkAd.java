@@ -39,11 +39,11 @@ public abstract class NetworkAd extends AdUnit {
         }
         double weightTotal = 0d;
         for (AdNetworkInfo info : notInstalled) {
-            weightTotal += info.weight * 1d;
+            weightTotal += info.weight;
         }
         weights = new double[notInstalled.size()];
         for (int i = 0; i < notInstalled.size(); i++) {
-            weights[i] = notInstalled.get(i).weight * 1d / weightTotal;
+            weights[i] = notInstalled.get(i).weight / weightTotal;
         }
     }
 

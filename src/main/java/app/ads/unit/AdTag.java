@@ -1,7 +1,7 @@
 package app.ads.unit;
 
 /**
- * Marker interface. AdManager2 casts the tag to MainActivity.
+ * Marker interface. AdPool casts the tag to MainActivity.
  */
 public interface AdTag {
 

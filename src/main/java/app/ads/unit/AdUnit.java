@@ -3,7 +3,7 @@ package app.ads.unit;
 import android.app.Activity;
 
 import app.ads.core.AdConfigTypes.AdFormat;
-import app.ads.core.AdManager2;
+import app.ads.core.AdPool;
 import app.stats.StatsClient;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public abstract class AdUnit {
     public boolean loading = false;
     public AdUnitListener manager = null;
     public String placement = "";
-    public AdFormat analyticsListener;
+    public AdFormat adFormat;
 
     /**
      * Error codes are not consecutive. 4 to 6 are absent.
@@ -47,9 +47,9 @@ public abstract class AdUnit {
     public void requestShow() {
         if (!loading) {
             loading = true;
-            // The manager must be an AdManager2, because it is cast without a check.
+            // The manager must be an AdPool, because it is cast without a check.
             if (manager != null) {
-                ((AdManager2) manager).enqueue(this);
+                ((AdPool) manager).enqueue(this);
             }
         }
     }
@@ -59,7 +59,7 @@ public abstract class AdUnit {
      */
     public void onError(AdError error, String message) {
         if (manager != null) {
-            ((AdManager2) manager).onAdClosed(this);
+            ((AdPool) manager).onAdClosed(this);
         }
     }
 
@@ -68,13 +68,13 @@ public abstract class AdUnit {
      */
     public void onClosed() {
         if (manager != null) {
-            ((AdManager2) manager).onAdClosed(this);
+            ((AdPool) manager).onAdClosed(this);
         }
     }
 
     public void onClicked() {
         if (placement.equals("crosspromo")) {
-            StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsclick, placement, analyticsListener, getUnitId(), getSource());
+            StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsclick, placement, adFormat, getUnitId(), getSource());
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class AdUnit {
         if (!viewed) {
             viewed = true;
             if (placement.equals("crosspromo")) {
-                StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsview, placement, analyticsListener, getUnitId(), getSource());
+                StatsClient.getInstance().sendAdEvent(StatsClient.EventType.adsview, placement, adFormat, getUnitId(), getSource());
             }
         }
     }

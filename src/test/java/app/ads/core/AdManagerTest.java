@@ -39,7 +39,7 @@ public class AdManagerTest extends AdsRun {
     public void startAppliesTheServedSettingsAndTestModeTheTestOnes() throws Exception {
         MainActivity activity = startMain();
         AdManager ads = AdManager.getInstance();
-        AdManager2 pool = ads.adPool;
+        AdPool pool = ads.adPool;
         assertEquals(2, ads.settings.interstitialFrequency);
         assertEquals("[ads.interstitial.admob.InterstitialAdProvider, interstitial.InterstitialAdView]", kinds(pool.primaryAds));
         assertEquals("[ads.countdown.CountdownAd, ads.rewarded.admob.RewardedAdProvider]", kinds(pool.networkAds));

@@ -80,7 +80,7 @@ public abstract class AdsRun extends AppRun {
     }
 
     /** Makes the pool's weighted pick among its two equally weighted units land on the one of this kind. */
-    public static int pick(AdManager2 pool, List<?> units, Class<?> kind) {
+    public static int pick(AdPool pool, List<?> units, Class<?> kind) {
         int i = kind.isInstance(units.get(0)) ? 0 : 1;
         pool.random = draws(i * 0.5 + 0.25);
         return i;

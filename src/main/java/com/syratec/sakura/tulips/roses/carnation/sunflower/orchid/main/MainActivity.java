@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.core.AdLoadCallback;
 import app.ads.core.AdManager;
-import app.ads.core.AdManager2;
+import app.ads.core.AdPool;
 import app.ads.network.AdNetworkInfo;
 import app.ads.unit.AdTag;
 import app.ads.unit.AdUnit;
@@ -461,7 +461,7 @@ public class MainActivity extends SubscriptionActivity
                         _thisActiv.hideSystemUi();
                         AdManager manager = AdManager.getInstance();
                         manager.testMode = true;
-                        AdManager2 pool = manager.adPool;
+                        AdPool pool = manager.adPool;
                         pool.primaryAds.clear();
                         pool.queuedAds.clear();
                         pool.networkAds.clear();
@@ -601,7 +601,7 @@ public class MainActivity extends SubscriptionActivity
         progressWheel.setVisibility(View.VISIBLE);
 
         AdManager m = AdManager.getInstance();
-        AdManager2 instance = m.adPool;
+        AdPool instance = m.adPool;
         if (instance == null)
             return;
 

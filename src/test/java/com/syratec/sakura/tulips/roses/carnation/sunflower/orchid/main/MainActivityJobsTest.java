@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ads.core.AdManager;
-import app.ads.core.AdManager2;
+import app.ads.core.AdPool;
 import app.ads.network.NetworkAd;
 import app.model.ResolvedText;
 import app.subscriptions.SubscriptionManager;
@@ -370,7 +370,7 @@ public class MainActivityJobsTest extends AppRun {
         assertEquals(View.GONE, main.settingsDialog.getVisibility());
         FrameLayout content = main.findViewById(android.R.id.content);
         assertEquals("TEST", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
-        AdManager2 pool = AdManager.getInstance().adPool;
+        AdPool pool = AdManager.getInstance().adPool;
         until(() -> pool.primaryAds.size() == 1 && ((NetworkAd) pool.primaryAds.get(0)).packages.length > 0);
         assertEquals("Sky Paint", ((NetworkAd) pool.primaryAds.get(0)).packages[0].appName);
         until(() -> locked(2));

@@ -17,7 +17,7 @@ import java.util.Random;
  * Represents ads queue.
  * Takes care of ads loading.
  */
-public class AdManager2 implements AdUnitListener {
+public class AdPool implements AdUnitListener {
 
     public Random random = new Random(System.currentTimeMillis());
     public boolean showing = false;
@@ -40,7 +40,7 @@ public class AdManager2 implements AdUnitListener {
             primaryWeights = new double[primaryAds.size()];
             double weightTotal = 0d;
             for (int i = 0; i < primaryAds.size(); i++) {
-                weightTotal += primaryAds.get(i).weight * 1d;
+                weightTotal += primaryAds.get(i).weight;
             }
             for (int i = 0; i < primaryAds.size(); i++) {
                 primaryWeights[i] = primaryAds.get(i).weight / weightTotal;
@@ -50,7 +50,7 @@ public class AdManager2 implements AdUnitListener {
             networkWeights = new double[networkAds.size()];
             double weightTotal = 0d;
             for (int i = 0; i < networkAds.size(); i++) {
-                weightTotal += networkAds.get(i).weight * 1d;
+                weightTotal += networkAds.get(i).weight;
             }
             for (int i = 0; i < networkAds.size(); i++) {
                 networkWeights[i] = networkAds.get(i).weight / weightTotal;
@@ -60,7 +60,7 @@ public class AdManager2 implements AdUnitListener {
             bannerWeights = new double[bannerAds.size()];
             double weightTotal = 0d;
             for (int i = 0; i < bannerAds.size(); i++) {
-                weightTotal += bannerAds.get(i).weight * 1d;
+                weightTotal += bannerAds.get(i).weight;
             }
             for (int i = 0; i < bannerAds.size(); i++) {
                 bannerWeights[i] = bannerAds.get(i).weight / weightTotal;
