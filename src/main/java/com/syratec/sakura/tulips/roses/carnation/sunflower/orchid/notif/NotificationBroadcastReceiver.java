@@ -44,7 +44,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
         if (reminderType == DailyReminderScheduler.ReminderType.DailyEvening) {
             NotificationManager notificationManager = (NotificationManager) dailyReminderScheduler.context
-                    .getSystemService("notification");
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
 
                 // The reminder title string is both the channel id and the channel name, so a
@@ -53,12 +53,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 String contentText = dailyReminderScheduler.context.getString(reminderType.descRes);
                 Intent mainActivityIntent = new Intent(dailyReminderScheduler.context, MainActivity.class);
                 mainActivityIntent.setAction("com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.NOTIFICATION");
-                mainActivityIntent.setFlags(603979776);
+                mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The ordinal is passed on so MainActivity can tell which reminder opened it.
                 mainActivityIntent.putExtra("type", reminderType.ordinal());
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(dailyReminderScheduler.context, 0, mainActivityIntent,
-                        134217728);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // The same ordinal goes into the delete intent, so the cancel receiver knows which
                 // reminder was dismissed.
@@ -71,7 +71,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // The id comes from the package name hash, so it is the same on every post. Each
                 // new reminder replaces the one already shown.
                 int mId = dailyReminderScheduler.context.getPackageName().hashCode();
-                Context mContext = dailyReminderScheduler.context;
+
                 ArrayList<NotificationCompat.Action> mActions = new ArrayList<>();
                 ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
                 Notification notification = new Notification();
@@ -91,7 +91,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 notification.icon = reminderType.iconRes ;
 
                 Bitmap mLargeIcon = BitmapFactory.decodeResource(dailyReminderScheduler.context.getResources(), R.mipmap.ic_launcher);
-                Context context = mContext;
+                Context context = dailyReminderScheduler.context;
 
                 // Only FLAG_SHOW_LIGHTS and FLAG_AUTO_CANCEL have been set at this point, so this
                 // is false.
@@ -110,37 +110,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         // Math.max(1, ...) keeps a zero-sized bitmap from causing a division by
                         // zero.
                         double d2 = Math.max(1, mLargeIcon.getWidth());
-                        Double.isNaN(d);
-                        Double.isNaN(d2);
-                        Double.isNaN(d);
-                        Double.isNaN(d2);
-                        Double.isNaN(d);
-                        Double.isNaN(d2);
-                        Double.isNaN(d);
-                        Double.isNaN(d2);
                         d /= d2;
                         d2 = maxHeight;
                         double d3 = Math.max(1, mLargeIcon.getHeight());
-                        Double.isNaN(d2);
-                        Double.isNaN(d3);
-                        Double.isNaN(d2);
-                        Double.isNaN(d3);
-                        Double.isNaN(d2);
-                        Double.isNaN(d3);
-                        Double.isNaN(d2);
-                        Double.isNaN(d3);
                         d2 = Math.min(d, d2 / d3);
                         d3 = mLargeIcon.getWidth();
-                        Double.isNaN(d3);
-                        Double.isNaN(d3);
-                        Double.isNaN(d3);
-                        Double.isNaN(d3);
                         maxWidth = (int) Math.ceil(d3 * d2);
                         double d4 = mLargeIcon.getHeight();
-                        Double.isNaN(d4);
-                        Double.isNaN(d4);
-                        Double.isNaN(d4);
-                        Double.isNaN(d4);
                         mLargeIcon = Bitmap.createScaledBitmap(mLargeIcon, maxWidth, (int) Math.ceil(d4 * d2), true);
                     }
                 }
@@ -171,9 +147,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 notification.ledARGB = Color.RED;
                 notification.ledOnMS = 0;
                 notification.ledOffMS = 1;
-                // This clears only the lowest flag bit. FLAG_AUTO_CANCEL and the other bits are
-                // kept.
-                notification.flags = (notification.flags & 0xFFFFFFFE) | 0x0;
+                // This clears only FLAG_SHOW_LIGHTS. FLAG_AUTO_CANCEL and the other bits are kept.
+                notification.flags &= ~Notification.FLAG_SHOW_LIGHTS;
 
                 // On API 26 and later the channel must exist before a notification is posted to
                 // it. Creating it again with the same id leaves the user's channel settings in
@@ -216,7 +191,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                 builder.setSubText(mSubText)
                         .setUsesChronometer(false)
-                        .setPriority(0);
+                        .setPriority(Notification.PRIORITY_DEFAULT);
 
                 Iterator<NotificationCompat.Action> iterator = mActions.iterator();
                 while (iterator.hasNext()) {
