@@ -90,9 +90,8 @@ public class GestureTracker {
    }
    //-----------------------------------------------------------------------------
    public final boolean onTouchEvent(MotionEvent event) {
-      // The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 6 secondary pointer up.
-      switch (event.getAction() & 255) {
-         case 0:
+      switch (event.getActionMasked()) {
+         case MotionEvent.ACTION_DOWN:
          {
              activePointerId = event.getPointerId(0);
              // One tracker per gesture, recycled on up or cancel.
@@ -107,7 +106,7 @@ public class GestureTracker {
          }
          break;
          //------------------------------------------------------------------------------------------------
-         case 1:
+         case MotionEvent.ACTION_UP:
          {
              activePointerId = -1;
              if (isDragging)
@@ -186,7 +185,7 @@ public class GestureTracker {
          }
          break;
          //------------------------------------------------------------------------------------------------
-         case 2:
+         case MotionEvent.ACTION_MOVE:
          {
              float x = getPointerX(event);
              float y = getPointerY(event);
@@ -214,8 +213,8 @@ public class GestureTracker {
                      if (outer0.outer.allowParentIntercept && !outer0.outer.gestureTracker.isScaling() && !outer0.outer.blockParentIntercept) {
                          // hand the gesture back to the parent when the drag runs against a reached edge
                          int horizontalEdge = outer0.outer.horizontalEdge;
-                         if ((horizontalEdge == 2 || (horizontalEdge == 0 && dx >= 1F) || (outer0.outer.horizontalEdge == 1 && dx <= -1F)
-                                 || (outer0.outer.verticalEdge == 0 && dy >= 1F) || (outer0.outer.verticalEdge == 1 && dy <= -1F))
+                         if ((horizontalEdge == ZoomView.EDGE_BOTH || (horizontalEdge == ZoomView.EDGE_START && dx >= 1F) || (outer0.outer.horizontalEdge == ZoomView.EDGE_END && dx <= -1F)
+                                 || (outer0.outer.verticalEdge == ZoomView.EDGE_START && dy >= 1F) || (outer0.outer.verticalEdge == ZoomView.EDGE_END && dy <= -1F))
                                  && null != parent0) {
                              parent0.requestDisallowInterceptTouchEvent( false );
                          }
@@ -237,7 +236,7 @@ public class GestureTracker {
          }
          break;
          //------------------------------------------------------------------------------------------------
-         case 3:
+         case MotionEvent.ACTION_CANCEL:
          {
              // A cancel ends the gesture without a fling.
              activePointerId = -1;
@@ -249,11 +248,9 @@ public class GestureTracker {
          }
          break;
          //------------------------------------------------------------------------------------------------
-         case 6:
+         case MotionEvent.ACTION_POINTER_UP:
          {
-             // Bits 8 to 15 hold the index of the lifted pointer; for example, action 0x0106 is
-             // pointer index 1 up.
-             int pointerIndex = (event.getAction() & '\uff00') >> 8;
+             int pointerIndex = event.getActionIndex();
              if (event.getPointerId(pointerIndex) == activePointerId) {
                  // When the active pointer lifts, the other of the first two indices takes over.
                  // The last position resets to it so the next move has no jump.
@@ -266,15 +263,14 @@ public class GestureTracker {
          break;
          //------------------------------------------------------------------------------------------------
       }
-      // This variable holds a pointer id, and findPointerIndex turns it into an index. The result
-      // is -1 if the id is absent, which getPointerX handles.
-      int pointerIndex;
+      // findPointerIndex gives -1 if the id is absent, which getPointerX handles.
+      int pointerId;
       if (activePointerId != -1) {
-         pointerIndex = activePointerId;
+         pointerId = activePointerId;
       } else {
-         pointerIndex = 0;
+         pointerId = 0;
       }
-      activePointerIndex = event.findPointerIndex(pointerIndex);
+      activePointerIndex = event.findPointerIndex(pointerId);
       // Every event is reported as consumed.
       return true;
    }
