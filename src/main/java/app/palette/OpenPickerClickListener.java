@@ -25,8 +25,7 @@ public class OpenPickerClickListener implements View.OnClickListener {
 		// The picker opens on the pane's current color, with alpha turned off.
 		extras.putInt("init_color", color);
 		dialog.setArguments(extras);
-		// Style 2 is DialogFragment.STYLE_NO_FRAME.
-		dialog.setStyle(2, R.style.LightPickerDialogTheme);
+		dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.LightPickerDialogTheme);
 		dialog.show(this.owner.getFragmentManager(), "d");
 	}
 }

@@ -40,8 +40,8 @@ public class PaletteActivity extends Activity implements ColorPickerDialog.Color
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE, and the file name is the package name plus ".tools".
-		this.prefs = getSharedPreferences(getPackageName() + ".tools", 0);
+		// The file name is the package name plus ".tools".
+		this.prefs = getSharedPreferences(getPackageName() + ".tools", MODE_PRIVATE);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package app.coloring.fill;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.Queue;
 
@@ -78,7 +79,7 @@ public class FloodFillBoard {
         }
 
         // expand right
-        for (x = x, index = width * y + x; ; x++, index++) {
+        for (index = width * y + x; ; x++, index++) {
             arr[index] = fillColor;
             visit[index] = true;
             // Stops at the row edges, so a run never wraps into the next row.
@@ -102,7 +103,7 @@ public class FloodFillBoard {
         }
         else {
             // Positions outside the array read as opaque black.
-            return 0xff << 24;
+            return Color.BLACK;
         }
     }
 }

@@ -21,21 +21,17 @@ public class FillTouchListener implements View.OnClickListener {
 		// filling.
 		if (ColoringActivity.consumeSelected(this.activity)) {
 			// Pick the color under the last touch
-			FloodFillTask task = this.activity.paintState;
-			Point point = this.activity.imageView2.getBitmapCoordForLastTouch();
+			FloodFillTask task = this.activity.fillTask;
+			Point point = this.activity.imageView.getBitmapCoordForLastTouch();
 
 			if (task.board.inBounds(point.x, point.y)) {
-				FloodFillTask task2 = this.activity.paintState;
-				Point point2 = this.activity.imageView2.getBitmapCoordForLastTouch();
-				int pixel = task2.board.getPixel(point2.x, point2.y);
-				ColoringActivity activity = this.activity;
-				activity.colorPane.onColorSelected(pixel);
+				this.activity.colorPane.onColorSelected(task.board.getPixel(point.x, point.y));
 			}
 		} else {
-			this.activity.fromAsset = true;
+			this.activity.needsSave = true;
 
-			FloodFillTask task = this.activity.paintState;
-			Point point = this.activity.imageView2.getBitmapCoordForLastTouch();
+			FloodFillTask task = this.activity.fillTask;
+			Point point = this.activity.imageView.getBitmapCoordForLastTouch();
 
 			// Fill from the touched point unless it lies on a pure black outline
 			boolean doFill = false;

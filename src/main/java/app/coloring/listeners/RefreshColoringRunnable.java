@@ -13,13 +13,13 @@ public class RefreshColoringRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The board or its bitmap may not exist yet, and then only the undo button is updated.
-		if ((activity.paintState.board != null) && (activity.paintState.board.bitmap != null)) {
-			activity.imageView2.setImageBitmap(activity.paintState.board.bitmap);
+		if ((activity.fillTask.board != null) && (activity.fillTask.board.bitmap != null)) {
+			activity.imageView.setImageBitmap(activity.fillTask.board.bitmap);
 
 		}
 
 		// Undo is enabled only while changes holds at least one entry.
-		if (activity.paintState.changes.size() > 0) {
+		if (activity.fillTask.changes.size() > 0) {
 			activity.undoButton.setEnabled(true);
 		} else {
 			activity.undoButton.setEnabled(false);

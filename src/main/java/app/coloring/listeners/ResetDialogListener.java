@@ -16,7 +16,7 @@ public class ResetDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.fromAsset = true;
+		this.activity.needsSave = true;
 		// Point back at the default image path before loadImage, so the reset reloads the unedited
 		// picture rather than the saved edits.
 		this.activity.currentImagePath = this.activity.imageDefPath;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.pane.ColorPane;
+
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.pane.palette.PalettesView;
 
 public class PaletteScrollListener extends RecyclerView.OnScrollListener {
@@ -45,12 +45,6 @@ public class PaletteScrollListener extends RecyclerView.OnScrollListener {
             }
             ccdl.onColorSelected(ph.view.getSelectedColor());
 
-          }
-
-          PalettesView.PaletteSelectionListener palettesSelectListener = palettesView.paletteListener;
-
-          if (palettesSelectListener != null) {
-            ColorPane kpd = (ColorPane) palettesSelectListener;
           }
         }
       }

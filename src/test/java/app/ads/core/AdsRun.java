@@ -55,7 +55,7 @@ public abstract class AdsRun extends AppRun {
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         ActivityController<ColoringActivity> coloring = Robolectric.buildActivity(ColoringActivity.class, open).setup();
-        until(() -> coloring.get().paintState.board != null);
+        until(() -> coloring.get().fillTask.board != null);
         return coloring;
     }
 

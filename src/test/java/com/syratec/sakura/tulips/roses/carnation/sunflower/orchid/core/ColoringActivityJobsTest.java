@@ -68,7 +68,7 @@ public class ColoringActivityJobsTest extends AppRun {
                 .putExtra("image_path", path).putExtra("image_def_path", RING).putExtra("image_position", 3);
         controller = Robolectric.buildActivity(ColoringActivity.class, intent).setup();
         a = controller.get();
-        until(() -> a.paintState.board != null);
+        until(() -> a.fillTask.board != null);
     }
 
     static void touch(View view, int action, float x, float y, long time) {
@@ -80,15 +80,15 @@ public class ColoringActivityJobsTest extends AppRun {
     /** Taps the picture where bitmap pixel (x, y) is shown and lets the fill finish. */
     void tap(int x, int y) throws Exception {
         float[] p = {x + 0.5f, y + 0.5f};
-        a.imageView2.getImageMatrix().mapPoints(p);
+        a.imageView.getImageMatrix().mapPoints(p);
         long t = SystemClock.uptimeMillis();
-        touch(a.imageView2, ACTION_DOWN, p[0], p[1], t);
-        touch(a.imageView2, ACTION_UP, p[0], p[1], t + 50);
-        until(() -> a.paintState.seeds.isEmpty() && !a.paintState.running);
+        touch(a.imageView, ACTION_DOWN, p[0], p[1], t);
+        touch(a.imageView, ACTION_UP, p[0], p[1], t + 50);
+        until(() -> a.fillTask.seeds.isEmpty() && !a.fillTask.running);
     }
 
     int px(int x, int y) {
-        return a.paintState.board.getPixel(x, y);
+        return a.fillTask.board.getPixel(x, y);
     }
 
     int outline() {
@@ -101,7 +101,7 @@ public class ColoringActivityJobsTest extends AppRun {
 
     float[] matrix() {
         float[] m = new float[9];
-        a.imageView2.getImageMatrix().getValues(m);
+        a.imageView.getImageMatrix().getValues(m);
         return m;
     }
 
@@ -113,8 +113,8 @@ public class ColoringActivityJobsTest extends AppRun {
     @Test
     public void openingShowsThePictureFittedAndAssetsInBlackAndWhite() throws Exception {
         open(RING);
-        assertSame(a.paintState.board.bitmap, ((BitmapDrawable) a.imageView2.getDrawable()).getBitmap());
-        assertEquals(Math.min(a.imageView2.getWidth(), a.imageView2.getHeight()) / 240f, matrix()[Matrix.MSCALE_X], 1e-4);
+        assertSame(a.fillTask.board.bitmap, ((BitmapDrawable) a.imageView.getDrawable()).getBitmap());
+        assertEquals(Math.min(a.imageView.getWidth(), a.imageView.getHeight()) / 240f, matrix()[Matrix.MSCALE_X], 1e-4);
         // a picture whose path names android_asset is split at #999999 into black and white
         File file = new File(a.getFilesDir(), "android_asset/grey.png");
         file.getParentFile().mkdirs();
@@ -123,13 +123,13 @@ public class ColoringActivityJobsTest extends AppRun {
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         open(file.getPath());
-        assertArrayEquals(new int[] {Color.WHITE, Color.BLACK, Color.WHITE, Color.BLACK}, a.paintState.board.pixels);
+        assertArrayEquals(new int[] {Color.WHITE, Color.BLACK, Color.WHITE, Color.BLACK}, a.fillTask.board.pixels);
     }
 
     @Test
     public void tapFillsOnlyTheTappedAreaAndUndoRestoresIt() throws Exception {
         open(RING);
-        int colour = a.paintState.targetColor;
+        int colour = a.fillTask.targetColor;
         assertFalse(a.undoButton.isEnabled());
         tap(DISC, BAND);
         assertEquals(colour, px(DISC, BAND));
@@ -140,7 +140,7 @@ public class ColoringActivityJobsTest extends AppRun {
         // taps on an outline or beside the picture fill nothing
         tap(DISC, outline());
         tap(DISC, -20);
-        assertEquals(1, a.paintState.changes.size());
+        assertEquals(1, a.fillTask.changes.size());
         assertEquals(Color.BLACK, px(DISC, outline()));
         a.undoButton.performClick();
         until(() -> px(DISC, BAND) == Color.WHITE);
@@ -154,13 +154,13 @@ public class ColoringActivityJobsTest extends AppRun {
         // the dropper on an outline takes black
         a.colorPane.dropperButton.performClick();
         tap(DISC, outline());
-        assertEquals(0xFF000001, a.paintState.targetColor);
+        assertEquals(0xFF000001, a.fillTask.targetColor);
         tap(DISC, BAND);
         assertEquals(0xFF000001, px(DISC, BAND));
         // that area still takes a fill, the outlines around it do not
         ((PaletteRowView) a.colorPane.palettesView.getChildAt(0)).getChildAt(0).performClick();
         tap(DISC, BAND);
-        assertEquals(a.paintState.targetColor, px(DISC, BAND));
+        assertEquals(a.fillTask.targetColor, px(DISC, BAND));
         assertEquals(Color.BLACK, px(DISC, outline()));
     }
 
@@ -181,7 +181,7 @@ public class ColoringActivityJobsTest extends AppRun {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> px(DISC, BAND) == Color.WHITE);
         assertEquals(Color.WHITE, px(DISC, BAND));
-        assertSame(a.paintState.board.bitmap, ((BitmapDrawable) a.imageView2.getDrawable()).getBitmap());
+        assertSame(a.fillTask.board.bitmap, ((BitmapDrawable) a.imageView.getDrawable()).getBitmap());
         assertFalse(dialog.isShowing());
         assertEquals(a.getString(R.string.reset_done_message), ShadowToast.getTextOfLatestToast());
     }
@@ -219,7 +219,7 @@ public class ColoringActivityJobsTest extends AppRun {
         touch(shade, ACTION_UP, shade.getWidth() / 8f, y, t + 100);
         int shaded = a.colorPane.shadeView.getShade();
         assertNotEquals(row.colors[1], shaded);
-        assertEquals(shaded, a.paintState.targetColor);
+        assertEquals(shaded, a.fillTask.targetColor);
 
         // the picker opens on the current colour and its choice comes back as the fill colour
         a.colorPane.pickerButton.performClick();
@@ -234,15 +234,15 @@ public class ColoringActivityJobsTest extends AppRun {
         ViewGroup root = (ViewGroup) picker.getView();
         ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick();
         AppRun.settle(2);
-        assertEquals(chosen, a.paintState.targetColor);
+        assertEquals(chosen, a.fillTask.targetColor);
 
         // the selected dropper takes the colour under the next tap instead of filling
         a.colorPane.dropperButton.performClick();
         assertTrue(a.colorPane.dropperButton.isSelected());
         tap(DISC, BAND);
         assertFalse(a.colorPane.dropperButton.isSelected());
-        assertEquals(row.colors[1], a.paintState.targetColor);
-        assertEquals(1, a.paintState.changes.size());
+        assertEquals(row.colors[1], a.fillTask.targetColor);
+        assertEquals(1, a.fillTask.changes.size());
         tap(DISC, DISC);
         assertEquals(row.colors[1], px(DISC, DISC));
     }
@@ -250,7 +250,7 @@ public class ColoringActivityJobsTest extends AppRun {
     @Test
     public void pinchZoomsToTheMaximumDragPansFlingScrollsAndTapsStillFill() throws Exception {
         open(RING);
-        View v = a.imageView2;
+        View v = a.imageView;
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 3; i++) {
@@ -262,7 +262,7 @@ public class ColoringActivityJobsTest extends AppRun {
             pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 500, t += 10);
             pinch(ACTION_UP, cx, cy, 0, t += 10);
         }
-        assertEquals(10f, a.imageView2.zoomView.getScale(), 1e-3);
+        assertEquals(10f, a.imageView.zoomView.getScale(), 1e-3);
         // a slow drag pans by the finger's way
         float[] before = matrix();
         touch(v, ACTION_DOWN, cx, cy, t += 1000);
@@ -285,14 +285,14 @@ public class ColoringActivityJobsTest extends AppRun {
         // a tap still fills the area under the finger
         float[] p = {cx, cy};
         Matrix inverse = new Matrix();
-        a.imageView2.getImageMatrix().invert(inverse);
+        a.imageView.getImageMatrix().invert(inverse);
         inverse.mapPoints(p);
         Point under = new Point((int) p[0], (int) p[1]);
         touch(v, ACTION_DOWN, cx, cy, t += 1000);
         touch(v, ACTION_UP, cx, cy, t + 50);
-        until(() -> a.paintState.changes.size() == 1 && !a.paintState.running);
-        assertEquals(under, a.imageView2.getBitmapCoordForLastTouch());
-        assertEquals(a.paintState.targetColor, px(under.x, under.y));
+        until(() -> a.fillTask.changes.size() == 1 && !a.fillTask.running);
+        assertEquals(under, a.imageView.getBitmapCoordForLastTouch());
+        assertEquals(a.fillTask.targetColor, px(under.x, under.y));
     }
 
     /** Fingers d apart around (cx, cy); pointer 0 alone when d is 0. */
@@ -308,7 +308,7 @@ public class ColoringActivityJobsTest extends AppRun {
             coords[i].y = cy;
         }
         MotionEvent event = MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        a.imageView2.dispatchTouchEvent(event);
+        a.imageView.dispatchTouchEvent(event);
         event.recycle();
     }
 

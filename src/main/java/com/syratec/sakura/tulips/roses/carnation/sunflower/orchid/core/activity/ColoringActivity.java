@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,7 @@ import app.coloring.listeners.FillTouchListener;
 import app.coloring.listeners.RefreshColoringRunnable;
 import app.coloring.listeners.ResetDialogListener;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.pane.palette.PalettesView;
-import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.view.TouchImageView;
+
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.sticker.StickerActivity;
 import app.subscription.BackgroundExecutor;
@@ -58,13 +59,12 @@ public class ColoringActivity extends PaletteActivity
 
     public int imagePosition;
     public String currentImagePath;
-    public FloodFillTask paintState;
+    public FloodFillTask fillTask;
 
     public View undoButton;
-    public TouchImageView imageView2;
 
-    public Handler handler2;
-    public boolean fromAsset;
+    public Handler navigationHandler;
+    public boolean needsSave;
     public String imageDefPath, coloredPath;
     public ProgressWheel progressWheel;
 
@@ -84,7 +84,7 @@ public class ColoringActivity extends PaletteActivity
     @Override
     public void onColorSelected(int color) {
         // Keeps fill colors distinct from the pure black outline color.
-        paintState.targetColor = color <= Color.BLACK ? -0xffffff : color;
+        fillTask.targetColor = color <= Color.BLACK ? -0xffffff : color;
     }
 
     public final void loadImage() {
@@ -93,7 +93,6 @@ public class ColoringActivity extends PaletteActivity
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         Bitmap bm = ((Bitmap) resource).copy(Bitmap.Config.ARGB_8888, true);
 
-                        FloodFillTask task = paintState;
                         boolean fromAssets = currentImagePath.contains("android_asset");
                         if (fromAssets) {
                             // Turns the asset line art into pure black and white pixels.
@@ -114,10 +113,8 @@ public class ColoringActivity extends PaletteActivity
                             // board only sees the converted pixels.
                             bm.setPixels(pixels, 0, width, 0, 0, width, height);
                         }
-                        task.board = new FloodFillBoard(bm);
-                        // This cast holds because paintState is constructed with this activity.
-                        ColoringActivity host = (ColoringActivity) task.host;
-                        host.runOnUiThread(new RefreshColoringRunnable(host));
+                        fillTask.board = new FloodFillBoard(bm);
+                        runOnUiThread(new RefreshColoringRunnable(ColoringActivity.this));
                         return false;
                     }
 
@@ -132,14 +129,14 @@ public class ColoringActivity extends PaletteActivity
 
     /**
      * what: 1 returns to the main screen, 2 opens stickers, 0 only hides the progress wheel.
-     * Writes the PNG only for asset images that have a board bitmap.
+     * Writes the PNG only while needsSave is set and the board has a bitmap.
      */
     public void saveAndNavigate(final int what) {
-        FloodFillBoard bitmap = paintState.board;
+        FloodFillBoard board = fillTask.board;
 
         boolean hasBitmap =
-                (bitmap != null && bitmap.bitmap != null);
-        if (hasBitmap && fromAsset) {
+                (board != null && board.bitmap != null);
+        if (hasBitmap && needsSave) {
             // A visible wheel means a save is in progress. Calls made meanwhile do nothing and
             // send no message.
             if (progressWheel.getVisibility() == View.INVISIBLE) {
@@ -151,10 +148,10 @@ public class ColoringActivity extends PaletteActivity
                             FileOutputStream stream = new FileOutputStream(coloredPath);
 
                             try {
-                                paintState.board.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                fillTask.board.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                 // Cleared only after a successful write, so later calls navigate
                                 // without saving again.
-                                ColoringActivity.this.fromAsset = false;
+                                ColoringActivity.this.needsSave = false;
                             } catch (Throwable error) {
                                 try {
                                     stream.close();
@@ -171,12 +168,12 @@ public class ColoringActivity extends PaletteActivity
                         }
 
                         // The message is sent even when writing failed.
-                        ColoringActivity.this.handler2.sendEmptyMessage(what);
+                        ColoringActivity.this.navigationHandler.sendEmptyMessage(what);
                     }
                 });
             }
         } else {
-            this.handler2.sendEmptyMessage(what);
+            this.navigationHandler.sendEmptyMessage(what);
         }
     }
 
@@ -189,10 +186,10 @@ public class ColoringActivity extends PaletteActivity
                 // The counter is bumped before leaving for either screen.
                 AdManager.getInstance().showCounter++;
 
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("image_position", this.imagePosition);
-                intent1.putExtra("image_path", this.coloredPath);
-                startActivity(intent1);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.putExtra("image_position", this.imagePosition);
+                mainIntent.putExtra("image_path", this.coloredPath);
+                startActivity(mainIntent);
                 finish();
                 return false;
 
@@ -201,10 +198,10 @@ public class ColoringActivity extends PaletteActivity
 
                 // Unlike case 1, this activity stays open and later loads the saved file.
                 this.currentImagePath = coloredPath;
-                Intent intent2 = new Intent(this, StickerActivity.class);
-                intent2.putExtra("image_position", this.imagePosition);
-                intent2.putExtra("image_path", this.coloredPath);
-                startActivity(intent2);
+                Intent stickerIntent = new Intent(this, StickerActivity.class);
+                stickerIntent.putExtra("image_position", this.imagePosition);
+                stickerIntent.putExtra("image_path", this.coloredPath);
+                startActivity(stickerIntent);
             default:
                 return false;
         }
@@ -218,9 +215,9 @@ public class ColoringActivity extends PaletteActivity
 
         this.progressWheel = findViewById(R.id.progress_wheel);
 
-        this.handler2 = new Handler(this);
+        this.navigationHandler = new Handler(this);
 
-        this.fromAsset = false;
+        this.needsSave = false;
 
         this.colorPane = findViewById(R.id.color_pane);
         this.imageView = findViewById(R.id.coloring_img_view);
@@ -236,7 +233,7 @@ public class ColoringActivity extends PaletteActivity
             stream = this.getAssets().open("palettes.json");
             reader = new InputStreamReader(stream);
             // Only IOException is caught. Palettes stay unset if the asset cannot be opened.
-            Palette[] palettes = (Palette[]) ((Object) gson.fromJson(new JsonReader(reader), PaletteActivity.paletteListType));
+            Palette[] palettes = gson.fromJson(new JsonReader(reader), PaletteActivity.paletteListType);
             this.colorPane.setPalettes(Arrays.asList(palettes));
             reader.close();
         } catch (IOException e) {
@@ -250,8 +247,8 @@ public class ColoringActivity extends PaletteActivity
         PaletteSheetCallback sheetCallback = new PaletteSheetCallback(this);
         // The palette callback replaces every registered sheet callback.
         this.sheetBehavior.setBottomSheetCallback(sheetCallback);
-        // Defaults: sheet state 4 and palette index 0 when nothing is saved.
-        int state = this.prefs.getInt("state", 4);
+        // Defaults: a collapsed sheet and palette index 0 when nothing is saved.
+        int state = this.prefs.getInt("state", BottomSheetBehavior.STATE_COLLAPSED);
         if (this.sheetBehavior != null) {
             this.sheetBehavior.setState(state);
             // The sheet runnable runs 2000 ms after creation.
@@ -259,15 +256,15 @@ public class ColoringActivity extends PaletteActivity
         }
 
         this.colorPane.setSelectedPalette(this.prefs.getInt("palette", 0));
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // coloredPath is only set when extras exist. It points into the private "colored"
         // directory, named from the image_def_path file name.
         if (this.getIntent().getExtras() != null) {
 
             imagePosition = getIntent().getExtras().getInt("image_position", 0);
             currentImagePath = getIntent().getExtras().getString("image_path", "");
-            // fromAsset is derived from the path, matching the check in loadImage.
-            this.fromAsset = currentImagePath.contains("android_asset");
+            // An untouched asset picture is written too; the path check matches loadImage's.
+            this.needsSave = currentImagePath.contains("android_asset");
             this.imageDefPath = getIntent().getExtras().getString("image_def_path", "");
             File defFile = new File(this.imageDefPath);
             StringBuilder pathBuilder = new StringBuilder(this.getDir(
@@ -287,18 +284,17 @@ public class ColoringActivity extends PaletteActivity
         undoButton = findViewById(R.id.coloring_btn_undo);
         undoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FloodFillTask task = paintState;
+                FloodFillTask task = fillTask;
                 // An empty history makes undo a no-op.
                 if (!task.changes.isEmpty()) {
                     ArrayList<FloodFillTask.PixelChange> changes = task.changes;
-                    FloodFillTask.PixelChange pixelChange = (FloodFillTask.PixelChange) changes
-                            .remove(changes.size() - 1);
+                    FloodFillTask.PixelChange pixelChange = changes.remove(changes.size() - 1);
                     Point point = pixelChange.point;
                     int color = pixelChange.color;
                     // Undo re-fills from the stored point with the color recorded before the
                     // change.
                     // The undone picture is written on leaving, as a fill is.
-                    fromAsset = true;
+                    needsSave = true;
                     // A running task is not submitted a second time.
                     task.queue(task.new FillSeed(point, color, false));
                 }
@@ -321,19 +317,17 @@ public class ColoringActivity extends PaletteActivity
             }
         });
 
-        TouchImageView imageView = findViewById(R.id.coloring_img_view);
-        // paintState must exist before loadImage, whose listener writes its board.
-        paintState = new FloodFillTask(this);
-        this.imageView2 = imageView;
+        // fillTask must exist before loadImage, whose listener writes its board.
+        fillTask = new FloodFillTask(this);
         imageView.setMaxZoom(10);
-        imageView2.setOnClickListener(new FillTouchListener(this));
+        imageView.setOnClickListener(new FillTouchListener(this));
         loadImage();
 
         if (this.colorPane != null) {
             this.colorPane.setColorChangedListener(this);
         }
 
-        this.getWindow().getDecorView().setSystemUiVisibility(4102);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Override
@@ -342,7 +336,7 @@ public class ColoringActivity extends PaletteActivity
         if (hasFocus) {
             // The UI flags are reapplied each time focus returns, keeping the same value set in
             // onCreate.
-            this.getWindow().getDecorView().setSystemUiVisibility(4102);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
     }
