@@ -52,8 +52,8 @@ import java.util.Locale;
 public class StickerActivity extends SubscriptionActivity {
 
 
-	public String image_path;
-	public int image_position;
+	public String imagePath;
+	public int imagePosition;
 	public boolean isSaving = false;
 	public TouchImageView photoView;
 	public StickerView stickerView;
@@ -130,7 +130,6 @@ public class StickerActivity extends SubscriptionActivity {
 			try (FileOutputStream fos = new FileOutputStream(targetFile)) {
 				finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
-				fos.close();
 				// 发送广播，通知刷新图库的显示
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));
 				Toast.makeText(this, "saved in " + targetFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
@@ -177,7 +176,6 @@ public class StickerActivity extends SubscriptionActivity {
 				try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 					finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
-					fos.close();
 				}
 				// The authority must equal a FileProvider authority declared for this package, or
 				// getUriForFile rejects the file.
@@ -210,10 +208,10 @@ public class StickerActivity extends SubscriptionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stickers);
-		// Without extras, image_position keeps 0 and image_path stays null.
+		// Without extras, imagePosition keeps 0 and imagePath stays null.
 		if (getIntent().getExtras() != null) {
-			image_position = getIntent().getExtras().getInt("image_position", -1);
-			image_path = getIntent().getExtras().getString("image_path", "");
+			imagePosition = getIntent().getExtras().getInt("image_position", -1);
+			imagePath = getIntent().getExtras().getString("image_path", "");
 		}
 		photoView = findViewById(R.id.backPhotoView);
 		photoView.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +225,7 @@ public class StickerActivity extends SubscriptionActivity {
 		RecyclerView rvHorizontalList = findViewById(R.id.rvHorizontalList);
 		DividerItemDecoration h = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
 		rvHorizontalList.addItemDecoration(h);
-		LinearLayoutManager lm = new LinearLayoutManager(this, DividerItemDecoration.HORIZONTAL, false);
+		LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		rvHorizontalList.setLayoutManager(lm);
 		ArrayList<String> files = new ArrayList<>();
 		AssetManager am = getAssets();
@@ -250,7 +248,7 @@ public class StickerActivity extends SubscriptionActivity {
 		rvHorizontalList.setAdapter(stickerAdapter);
 
 		RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
-		requestBuilder.load(image_path);
+		requestBuilder.load(imagePath);
 		requestBuilder.listener(new RequestListener() {
 			@Override
 			public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -308,8 +306,8 @@ public class StickerActivity extends SubscriptionActivity {
 		Intent intent = new Intent(this, MainActivity.class);
 		// Returns the same extras so that MainActivity receives the image it opened this screen
 		// with.
-		intent.putExtra("image_position", image_position);
-		intent.putExtra("image_path", image_path);
+		intent.putExtra("image_position", imagePosition);
+		intent.putExtra("image_path", imagePath);
 		startActivity(intent);
 		finish();
 	}
