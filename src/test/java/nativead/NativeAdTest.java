@@ -37,7 +37,7 @@ public class NativeAdTest extends AdsRun {
         MainActivity activity = startMain();
         List<ResolvedText> items = activity.adapter.items;
         for (int i = 0; i < items.size(); i++) {
-            assertEquals("cell " + i, i % 4 == 3, items.get(i).hasOverrideText());
+            assertEquals("cell " + i, i % 4 == 3, items.get(i).isCrossPromo());
         }
         ResolvedText promo = items.get(3);
         View cell = cell(3).itemView;
@@ -61,12 +61,12 @@ public class NativeAdTest extends AdsRun {
         main.pause().stop().restart().resume();
         AppRun.settle(5);
         for (ResolvedText item : activity.adapter.items) {
-            assertTrue(!item.hasOverrideText() || item.label.equals("com.example.promo.puzzle"));
+            assertTrue(!item.isCrossPromo() || item.label.equals("com.example.promo.puzzle"));
         }
         install("com.example.promo.notes");
         install("com.example.promo.puzzle");
         main.pause().stop().restart().resume();
         AppRun.settle(5);
-        assertTrue(activity.adapter.items.stream().noneMatch(ResolvedText::hasOverrideText));
+        assertTrue(activity.adapter.items.stream().noneMatch(ResolvedText::isCrossPromo));
     }
 }

@@ -7,7 +7,7 @@ public class ResolvedText {
     public String fallbackText;
     public String url = null;
     public String fallbackLabel = "";
-    public boolean expanded = false;
+    public boolean locked = false;
     public boolean selected = false;
     public int priority = 0;
     public String tag = "";
@@ -16,9 +16,9 @@ public class ResolvedText {
      * The override wins when it is non-empty. Otherwise text is used unless it is null or empty,
      * and then fallbackText, which may itself be null.
      */
-    public String getDisplayText(){
+    public String getImagePath(){
         String ret = "";
-        if (hasOverrideText()){
+        if (isCrossPromo()){
             ret = overrideText;
         } else {
             ret = (text != null && !text.equals("")) ? text : fallbackText;
@@ -26,7 +26,7 @@ public class ResolvedText {
         return ret;
     }
 
-    public boolean hasOverrideText(){
+    public boolean isCrossPromo(){
         return overrideText != null && !overrideText.equals("");
     }
 }

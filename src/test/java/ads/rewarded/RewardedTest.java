@@ -38,7 +38,7 @@ public class RewardedTest extends AdsRun {
 
     /** Taps the first locked picture and chooses to watch an ad. */
     void watch(MainActivity activity) {
-        while (!activity.adapter.items.get(locked).expanded) {
+        while (!activity.adapter.items.get(locked).locked) {
             locked++;
         }
         cell(locked).itemView.performClick();

@@ -39,7 +39,7 @@ import java.util.List;
 public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RequestListener {
 
 	public ArrayList<ResolvedText> items = new ArrayList<ResolvedText>();
-	public int scrollPosition = 0;
+	public int pictureCount = 0;
 	public Tagged host;
 
 	public ColoringListAdapter(Tagged host) {
@@ -76,7 +76,7 @@ public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// cell is fully rebound.
 		if (!payloads.isEmpty()) {
 			ResolvedText item = items.get(position);
-			loadThumbnail(itemViewHolder.coloringThumb, item.getDisplayText());
+			loadThumbnail(itemViewHolder.coloringThumb, item.getImagePath());
 		} else {
 			onBindViewHolder(holder, position);
 		}
@@ -88,9 +88,9 @@ public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 		final ResolvedText item = items.get(position);
 
-		// Expanded items show the rewarded icon. On click they open only for premium users or
+		// Locked items show the rewarded icon. On click they open only for premium users or
 		// through the rewarded choice.
-		if(item.expanded) {
+		if(item.locked) {
 			itemViewHolder.rewardedIcon.setVisibility(View.VISIBLE);
 		} else {
 			itemViewHolder.rewardedIcon.setVisibility(View.GONE);
@@ -98,11 +98,11 @@ public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		// Items with override text appear as a cross-promo cell. A view event is sent on every
 		// bind, not once per item.
-		if (item.hasOverrideText()) {
+		if (item.isCrossPromo()) {
 			itemViewHolder.coloringThumb.setVisibility(View.GONE);
 			itemViewHolder.nativeAdView.setVisibility(View.VISIBLE);
 			itemViewHolder.crossName.setText(item.fallbackLabel);
-			loadThumbnailWithPlaceholder(itemViewHolder.nativeThumb, item.getDisplayText());
+			loadThumbnailWithPlaceholder(itemViewHolder.nativeThumb, item.getImagePath());
 			StatsClient.getInstance().sendCrossPromoEvent(StatsClient.EventType.adsview, item.priority, item.fallbackLabel, item.tag, item.label);
 		} else {
 			itemViewHolder.nativeAdView.setVisibility(View.GONE);
@@ -110,9 +110,9 @@ public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// selected is one-shot: the next bind skips the placeholder once and clears the flag.
 			if (item.selected) {
 				item.selected = false;
-				loadThumbnail(itemViewHolder.coloringThumb, item.getDisplayText());
+				loadThumbnail(itemViewHolder.coloringThumb, item.getImagePath());
 			} else {
-				loadThumbnailWithPlaceholder(itemViewHolder.coloringThumb, item.getDisplayText());
+				loadThumbnailWithPlaceholder(itemViewHolder.coloringThumb, item.getImagePath());
 			}
 		}
 
@@ -121,7 +121,7 @@ public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			public void onClick(View view) {
 				// The host must be a MainActivity.
 				MainActivity activity = (MainActivity) host;
-				if (item.hasOverrideText()) {
+				if (item.isCrossPromo()) {
 					StatsClient.getInstance().sendCrossPromoEvent(StatsClient.EventType.adsclick, item.priority, item.fallbackLabel, item.tag, item.label);
 					// Failures to start the link activity are swallowed, so a bad link does
 					// nothing on click.
@@ -130,14 +130,14 @@ public class ColoringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					} catch (RuntimeException e) {}
 				} else if (activity.currentPicture == null) {
 					activity.currentPicture = item;
-					// Premium users and non-expanded items open at once. Otherwise the choose
+					// Premium users and unlocked items open at once. Otherwise the choose
 					// dialog shows the thumbnail if the store is ready to offer subscribing, or the
 					// rewarded ad shows at once.
-					if (SubscriptionManager.getInstance().isSubscribed() || !activity.currentPicture.expanded) {
+					if (SubscriptionManager.getInstance().isSubscribed() || !activity.currentPicture.locked) {
 						activity.openColoringScreen();
 					} else if (SubscriptionManager.getInstance().hasPendingProducts()) {
 						activity.chooseDialog.setVisibility(View.VISIBLE);
-						String thumbnailPath = activity.currentPicture.getDisplayText();
+						String thumbnailPath = activity.currentPicture.getImagePath();
 						Glide.with(activity).as(Drawable.class).load(thumbnailPath).into((ImageView) activity.chooseDialog.findViewById(R.id.choose_dialog_image));
 					} else {
 						activity.showRewardedAd();

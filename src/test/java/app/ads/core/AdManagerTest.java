@@ -78,7 +78,7 @@ public class AdManagerTest extends AdsRun {
             MainActivity activity = startMain();
             until(() -> SubscriptionManager.getInstance().isSubscribed());
             AppRun.settle(5);
-            assertTrue(activity.adapter.items.stream().noneMatch(i -> i.hasOverrideText() || i.expanded));
+            assertTrue(activity.adapter.items.stream().noneMatch(i -> i.isCrossPromo() || i.locked));
             ActivityController<ColoringActivity> coloring = openPicture();
             assertEquals(0, ((ViewGroup) coloring.get().findViewById(R.id.banner_layout)).getChildCount());
             backToMain(coloring);

@@ -20,7 +20,7 @@ public class MainScreenTest extends AppRun {
                 activity.findViewById(R.id.easyRecyclerView)).getAdapter();
         int pictures = 0;
         for (ResolvedText item : grid.items) {
-            pictures += item.hasOverrideText() ? 0 : 1;
+            pictures += item.isCrossPromo() ? 0 : 1;
         }
         assertEquals(RuntimeEnvironment.getApplication().getAssets().list("coloring").length, pictures);
     }

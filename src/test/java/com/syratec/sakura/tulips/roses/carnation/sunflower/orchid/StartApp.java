@@ -32,11 +32,11 @@ public class StartApp extends AppRun {
         StringBuilder cells = new StringBuilder();
         int pictures = 0;
         for (ResolvedText item : activity.adapter.items) {
-            if (item.hasOverrideText()) {
+            if (item.isCrossPromo()) {
                 cells.append(" [promo ").append(item.fallbackLabel).append("]");
             } else {
                 pictures++;
-                cells.append(' ').append(item.tag).append(item.expanded ? " (locked)" : "");
+                cells.append(' ').append(item.tag).append(item.locked ? " (locked)" : "");
             }
         }
         System.out.println("main screen: " + pictures + " picture cells:" + cells);

@@ -91,7 +91,7 @@ public class SubscriptionJobsTest extends AppRun {
         assertEquals(View.INVISIBLE, a.subscribeButton.getVisibility());
         assertEquals(View.INVISIBLE, visibility(a, R.id.subscription_fullscreen_view));
         for (ResolvedText item : a.adapter.items) {
-            assertFalse(item.hasOverrideText() || item.expanded);
+            assertFalse(item.isCrossPromo() || item.locked);
         }
 
         StandInStore.cancelReceipt(receipt);

@@ -118,13 +118,13 @@ public class MainActivity extends SubscriptionActivity
         // activate limit
         final ColoringListAdapter a = adapter;
         for (int i = 0; i < a.items.size(); i++) {
-            if (!a.items.get(i).hasOverrideText()) {
+            if (!a.items.get(i).isCrossPromo()) {
                 String text = a.items.get(i).text;
                 if (!(text != null && !text.equals("")))
                     if (i >= limit && limit != 0)
-                        a.items.get(i).expanded = true;
+                        a.items.get(i).locked = true;
                     else
-                        a.items.get(i).expanded = false;
+                        a.items.get(i).locked = false;
             }
         }
         // refresh
@@ -141,7 +141,7 @@ public class MainActivity extends SubscriptionActivity
      */
     @Override
     public int getCount() {
-        return adapter.scrollPosition;
+        return adapter.pictureCount;
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MainActivity extends SubscriptionActivity
         adapter.items.clear();
         adapter.items = list;
 
-        adapter.scrollPosition = list.size();
+        adapter.pictureCount = list.size();
         adapter.refreshPositions();
 
         // initialize dialog
@@ -301,7 +301,7 @@ public class MainActivity extends SubscriptionActivity
             if (checkPos != -1 && !path.equals("")) {
                 adapter.items.get(checkPos).text = path;
 
-                adapter.items.get(checkPos).expanded = false;
+                adapter.items.get(checkPos).locked = false;
                 adapter.items.get(checkPos).selected = true;
 
                 adapter.notifyItemChanged(checkPos, "updateCache");
@@ -348,7 +348,7 @@ public class MainActivity extends SubscriptionActivity
     @Override
     public void onNetworksLoaded(AdNetworkInfo[] networks, int interval) {
         ColoringListAdapter a = adapter;
-        if (a.scrollPosition == a.items.size()) {
+        if (a.pictureCount == a.items.size()) {
             if (networks.length != 0) {
                 List<ResolvedText> temp = new ArrayList<>();
 
@@ -378,7 +378,7 @@ public class MainActivity extends SubscriptionActivity
             if (networks.length > 0) {
                 int cur = 0;
                 for (int i = 0; i < a.items.size(); i++) {
-                    if (!a.items.get(i).hasOverrideText())
+                    if (!a.items.get(i).isCrossPromo())
                         continue;
 
                     if (networks[cur] != null) {
@@ -396,12 +396,10 @@ public class MainActivity extends SubscriptionActivity
             } else {
                 List<ResolvedText> stash = new ArrayList<>();
                 for (ResolvedText p : a.items)
-                    if (p.hasOverrideText())
+                    if (p.isCrossPromo())
                         stash.add(p);
 
-                int toRemove = stash.size();
-                while (--toRemove >= 0)
-                    a.items.removeAll(stash);
+                a.items.removeAll(stash);
 
                 stash.clear();
                 a.refreshPositions();
@@ -421,24 +419,24 @@ public class MainActivity extends SubscriptionActivity
     /**
      * Checks the promo code field; called on text changes and editor actions.
      */
-    static public void handlePromoInput(MainActivity _thisActiv, boolean showDebugInfo) {
+    static public void handlePromoInput(MainActivity activity, boolean showDebugInfo) {
         // remove special characters
-        String trimmed = _thisActiv.promoCodeField.getText().toString();
+        String trimmed = activity.promoCodeField.getText().toString();
         trimmed = trimmed.replaceAll("[^a-zA-Z0-9 _-]", "");
-        if (!_thisActiv.promoCodeField.getText().toString().equals(trimmed)) {
-            _thisActiv.promoCodeField.setText(trimmed);
+        if (!activity.promoCodeField.getText().toString().equals(trimmed)) {
+            activity.promoCodeField.setText(trimmed);
         } else {
-            trimmed = _thisActiv.promoCodeField.getText().toString();
+            trimmed = activity.promoCodeField.getText().toString();
             if (trimmed.equalsIgnoreCase("5stars")) {
-                _thisActiv.prefs.edit().putString("promo", String.valueOf(_thisActiv.hashCode())).apply();
+                activity.prefs.edit().putString("promo", String.valueOf(activity.hashCode())).apply();
 
-                _thisActiv.setLimit(0);
+                activity.setLimit(0);
                 // fade out the promo field
-                _thisActiv.promoCodeField.setText(R.string.approved);
+                activity.promoCodeField.setText(R.string.approved);
 
                 ValueAnimator start_m = ValueAnimator.ofFloat(1.f, 0.f);
-                start_m.addUpdateListener(new AlphaUpdateListener(_thisActiv));
-                start_m.addListener(new HideOnEndListener(_thisActiv));
+                start_m.addUpdateListener(new AlphaUpdateListener(activity));
+                start_m.addListener(new HideOnEndListener(activity));
                 start_m.setStartDelay(100);
                 start_m.setDuration(500);
                 start_m.start();
@@ -446,9 +444,9 @@ public class MainActivity extends SubscriptionActivity
 
                 if (!showDebugInfo || trimmed.length() == 15) {
                     AnimatorSet mAnimatorSet = new AnimatorSet();
-                    ObjectAnimator moveIn = ObjectAnimator.ofFloat(_thisActiv.promoCodeField, "translationX", 0f, 10f);
-                    ObjectAnimator moveOut = ObjectAnimator.ofFloat(_thisActiv.promoCodeField, "translationX", 10f, -20f);
-                    ObjectAnimator moveBack = ObjectAnimator.ofFloat(_thisActiv.promoCodeField, "translationX", -10f, 0f);
+                    ObjectAnimator moveIn = ObjectAnimator.ofFloat(activity.promoCodeField, "translationX", 0f, 10f);
+                    ObjectAnimator moveOut = ObjectAnimator.ofFloat(activity.promoCodeField, "translationX", 10f, -20f);
+                    ObjectAnimator moveBack = ObjectAnimator.ofFloat(activity.promoCodeField, "translationX", -10f, 0f);
                     moveIn.setDuration(100);
                     moveOut.setDuration(100);
                     moveBack.setDuration(100);
@@ -456,9 +454,9 @@ public class MainActivity extends SubscriptionActivity
                     mAnimatorSet.start();
                 } else {
                     if (trimmed.equalsIgnoreCase("gettest")) {
-                        InputMethodManager imm = ((InputMethodManager) _thisActiv.getSystemService(Context.INPUT_METHOD_SERVICE));
-                        imm.hideSoftInputFromWindow(_thisActiv.promoCodeField.getApplicationWindowToken(), 0);
-                        _thisActiv.hideSystemUi();
+                        InputMethodManager imm = ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+                        imm.hideSoftInputFromWindow(activity.promoCodeField.getApplicationWindowToken(), 0);
+                        activity.hideSystemUi();
                         AdManager manager = AdManager.getInstance();
                         manager.testMode = true;
                         AdPool pool = manager.adPool;
@@ -471,11 +469,11 @@ public class MainActivity extends SubscriptionActivity
                         pool.networkWeights = new double[0];
                         pool.bannerWeights = new double[0];
                         manager.fetchSettings();
-                        TextView used = new TextView(_thisActiv);
+                        TextView used = new TextView(activity);
                         used.setText("TEST");
                         used.setTextColor(Color.RED);
-                        ((FrameLayout) _thisActiv.findViewById(android.R.id.content)).addView(used);
-                        _thisActiv.hideSettingsDialog();
+                        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(used);
+                        activity.hideSettingsDialog();
                     }
                 }
             }
@@ -642,9 +640,9 @@ public class MainActivity extends SubscriptionActivity
     /**
      * Hides the progress and opens the picture if the ad was rewarded.
      */
-    public void onRewardResult(boolean isOB) {
+    public void onRewardResult(boolean rewarded) {
         progressWheel.setVisibility(View.INVISIBLE);
-        if (isOB)
+        if (rewarded)
             openColoringScreen();
         else
             currentPicture = null;
@@ -661,7 +659,7 @@ public class MainActivity extends SubscriptionActivity
 
         Intent intent = new Intent(MainActivity.this,
                 ColoringActivity.class);
-        intent.putExtra("image_path", currentPicture.getDisplayText());
+        intent.putExtra("image_path", currentPicture.getImagePath());
         intent.putExtra("image_def_path", currentPicture.fallbackText);
         intent.putExtra("image_position", currentPicture.priority);
         startActivity(intent);

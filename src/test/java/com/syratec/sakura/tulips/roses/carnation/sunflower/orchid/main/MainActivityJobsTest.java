@@ -78,7 +78,7 @@ public class MainActivityJobsTest extends AppRun {
     void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        until(() -> main.adapter.getItemCount() > main.adapter.scrollPosition
+        until(() -> main.adapter.getItemCount() > main.adapter.pictureCount
                 && SubscriptionManager.getInstance().hasPendingProducts()
                 && !AdManager.getInstance().adPool.queuedConfigAds.isEmpty());
         AppRun.settle(3);
@@ -88,7 +88,7 @@ public class MainActivityJobsTest extends AppRun {
     List<String> pictures() {
         List<String> tags = new ArrayList<>();
         for (ResolvedText item : main.adapter.items)
-            if (!item.hasOverrideText()) tags.add(item.tag);
+            if (!item.isCrossPromo()) tags.add(item.tag);
         return tags;
     }
 
@@ -179,7 +179,7 @@ public class MainActivityJobsTest extends AppRun {
         start();
         assertEquals(10, main.adapter.getItemCount());
         for (int i = 0; i < 10; i++)
-            assertEquals(!main.adapter.items.get(i).hasOverrideText() && i >= 4, locked(i));
+            assertEquals(!main.adapter.items.get(i).isCrossPromo() && i >= 4, locked(i));
 
         receipt = StandInStore.addReceipt(app.getPackageName() + ".month").getReceiptId();
         controller.pause().resume();
