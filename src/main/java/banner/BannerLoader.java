@@ -85,17 +85,17 @@ public class BannerLoader extends BannerAd implements Response.ErrorListener, Re
     }
 
     @Override
-    public void parseConfig(HashMap<String, String> params) {
+    public void parseConfig(HashMap<String, String> hashMap) {
         this.placement = "admob";
         this.adFormat = AdConfigTypes.AdFormat.banner;
-        setWeight(params.get("weight"));
-        String refreshRate = params.get("refresh_rate");
-        if (refreshRate == null) {
-            refreshRate = "20";
+        setWeight(hashMap.get("weight"));
+        String str = hashMap.get("refresh_rate");
+        if (str == null) {
+            str = "20";
         }
         // The config gives seconds and the default is 20. For example, "30" becomes 30000 ms. A
         // non-numeric value throws NumberFormatException.
-        this.refreshInterval = Integer.parseInt(refreshRate) * 1000;
+        this.refreshInterval = Integer.parseInt(str) * 1000;
     }
 
     // Preloads every banner image into the image cache.

@@ -43,7 +43,7 @@ public class NativeAdLoader extends NetworkAd implements Response.Listener<AdNet
     }
 
     @Override
-    public void parseConfig(HashMap<String, String> params) {
+    public void parseConfig(HashMap<String, String> hashMap) {
     }
 
     public NativeAdLoader(Context context) {

@@ -186,10 +186,10 @@ public class ColoringActivity extends PaletteActivity
                 // The counter is bumped before leaving for either screen.
                 AdManager.getInstance().showCounter++;
 
-                Intent mainIntent = new Intent(this, MainActivity.class);
-                mainIntent.putExtra("image_position", this.imagePosition);
-                mainIntent.putExtra("image_path", this.coloredPath);
-                startActivity(mainIntent);
+                Intent intent1 = new Intent(this, MainActivity.class);
+                intent1.putExtra("image_position", this.imagePosition);
+                intent1.putExtra("image_path", this.coloredPath);
+                startActivity(intent1);
                 finish();
                 return false;
 
@@ -198,10 +198,10 @@ public class ColoringActivity extends PaletteActivity
 
                 // Unlike case 1, this activity stays open and later loads the saved file.
                 this.currentImagePath = coloredPath;
-                Intent stickerIntent = new Intent(this, StickerActivity.class);
-                stickerIntent.putExtra("image_position", this.imagePosition);
-                stickerIntent.putExtra("image_path", this.coloredPath);
-                startActivity(stickerIntent);
+                Intent intent2 = new Intent(this, StickerActivity.class);
+                intent2.putExtra("image_position", this.imagePosition);
+                intent2.putExtra("image_path", this.coloredPath);
+                startActivity(intent2);
             default:
                 return false;
         }
