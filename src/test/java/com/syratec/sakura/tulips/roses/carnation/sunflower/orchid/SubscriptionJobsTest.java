@@ -65,7 +65,7 @@ public class SubscriptionJobsTest extends AppRun {
         return a.findViewById(id).getVisibility();
     }
 
-    /** Job 1 and the show_subscr rule: the app-start offer comes on the first start of a day only. */
+    /** The show_subscr rule: the app-start offer comes on the first start of a day only. */
     @Test
     public void unsubscribedStartOffersThePaywallOnceADay() throws Exception {
         MainActivity first = start();
@@ -79,7 +79,7 @@ public class SubscriptionJobsTest extends AppRun {
         assertEquals(View.INVISIBLE, visibility(start(), R.id.subscription_fullscreen_view));
     }
 
-    /** Job 1: an active receipt hides the button, stops ads and unlocks every picture; a cancel ends it. */
+    /** An active receipt hides the button, stops ads and unlocks every picture; a cancel ends it. */
     @Test
     public void receiptUnlocksUntilCanceled() throws Exception {
         receipt = StandInStore.addReceipt(SKU + "month").getReceiptId();
@@ -101,7 +101,7 @@ public class SubscriptionJobsTest extends AppRun {
         assertEquals(View.VISIBLE, a.subscribeButton.getVisibility());
     }
 
-    /** Job 2 from the main menu: priced week/month/year buttons buy their SKU; close and back hide. */
+    /** The paywall from the main menu: priced week/month/year buttons buy their SKU; close and back hide. */
     @Test
     public void menuPaywallBuysEachSku() throws Exception {
         prefs().edit().putString("show_subscr", day(0)).commit();
@@ -136,7 +136,7 @@ public class SubscriptionJobsTest extends AppRun {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 2 at app start: only continue with the trial line; close after its delay; continue buys the week. */
+    /** The paywall at app start: only continue with the trial line; close after its delay; continue buys the week. */
     @Test
     public void appStartOfferShowsTrialThenClose() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -162,7 +162,7 @@ public class SubscriptionJobsTest extends AppRun {
         assertEquals(View.INVISIBLE, visibility(a, R.id.subscription_fullscreen_view));
     }
 
-    /** Job 3: the splash shows the paywall when unsubscribed, "Active" when subscribed, "Unavailable" offline. */
+    /** The splash shows the paywall when unsubscribed, "Active" when subscribed, "Unavailable" offline. */
     @Test
     public void splashReportsTheStoreState() throws Exception {
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the main screen jobs, against the local server (free_img 4, promo cells every 3). */
+/** The main screen jobs, against the local server (free_img 4, promo cells every 3). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h1600dp")
 public class MainActivityJobsTest extends AppRun {
