@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;

@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 
 import app.ads.core.AdConfigTypes;
 import app.ads.core.AdManager;
-
 import app.ads.network.AdNetworkInfo;
 import app.ads.network.NetworkAd;
 import app.ads.unit.AdTag;

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-
 import app.ads.core.AdConfigTypes;
 import app.ads.unit.AdTag;
 import app.ads.unit.AdUnitWithConfig;

@@ -71,7 +71,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // The id comes from the package name hash, so it is the same on every post. Each
                 // new reminder replaces the one already shown.
                 int mId = dailyReminderScheduler.context.getPackageName().hashCode();
-
                 ArrayList<NotificationCompat.Action> mActions = new ArrayList<>();
                 ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
                 Notification notification = new Notification();

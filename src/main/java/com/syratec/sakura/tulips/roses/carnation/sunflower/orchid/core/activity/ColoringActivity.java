@@ -37,7 +37,6 @@ import app.coloring.listeners.FillTouchListener;
 import app.coloring.listeners.RefreshColoringRunnable;
 import app.coloring.listeners.ResetDialogListener;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.core.tool.pane.palette.PalettesView;
-
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.main.MainActivity;
 import com.syratec.sakura.tulips.roses.carnation.sunflower.orchid.sticker.StickerActivity;
 import app.subscription.BackgroundExecutor;
